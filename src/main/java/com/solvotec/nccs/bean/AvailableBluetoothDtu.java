@@ -1,0 +1,9 @@
+package com.solvotec.nccs.bean;
+
+/***
+ * 蓝牙模块的实体类
+ */
+
+public class AvailableBluetoothDtu {
+
+}
