@@ -14,6 +14,7 @@ public class Doser {
 	public String ph;// : ph值,
 	public String ec;// : 当前的ec值,
 	public String ratios;// : 染料或酸碱，
+	public String temp;
 	/**
 	 * The prompt text stays until a target value is assigned.
 	 */

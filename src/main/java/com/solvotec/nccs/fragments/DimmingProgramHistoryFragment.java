@@ -176,7 +176,7 @@ public class DimmingProgramHistoryFragment extends BaseBluetoothFragment
 		ivRightArrow = (ImageView) findViewById(R.id.iv_right_arrow);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		pagerAdapter = new CustomPagerAdapter();
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

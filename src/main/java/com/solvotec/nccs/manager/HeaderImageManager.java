@@ -13,7 +13,6 @@ import com.solvotec.nccs.action.FarmHttpResponseListener;
 import com.solvotec.nccs.bean.Account;
 import com.solvotec.nccs.bean.AccountInfo;
 import com.solvotec.nccs.utils.InterfaceCacheUtils;
-import com.solvotec.nccs.utils.LogOnOff;
 import com.solvotec.nccs.utils.Utils;
 import com.solvotec.nccs.widget.CircleImageView;
 import com.google.gson.Gson;
@@ -296,7 +295,7 @@ public class HeaderImageManager extends NccsHttpManager implements FarmHttpRespo
 			fos.write(buffer);  
 			fos.close();
 			os.close();
-			LogOnOff.i(TAG,"图片缓存成功：" + file.getAbsolutePath());
+			LOG.i(TAG,"图片缓存成功：" + file.getAbsolutePath());
 			
 		} catch (Exception e) {
 			e.printStackTrace(); 

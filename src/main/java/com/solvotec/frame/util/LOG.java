@@ -1,6 +1,8 @@
-package com.solvotec.nccs.utils;
+package com.solvotec.frame.util;
 
-public class LogOnOff {
+public class LOG {
+
+	public static boolean isDebug = com.solvotec.nccs.BuildConfig.DEBUG;
 
 	private static boolean mbLoggable = true;
 
