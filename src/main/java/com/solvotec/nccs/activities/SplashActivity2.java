@@ -431,7 +431,7 @@ public class SplashActivity2 extends BaseControlActivity implements
 	}
 
 	/**
-	 * Nulls both fields, so a second call does nothing more.
+	 * Cancels the timer and nulls both fields, so a second call does nothing more.
 	 */
 	public void stopCountDown() {
 		if (repeat != null) {
@@ -439,11 +439,20 @@ public class SplashActivity2 extends BaseControlActivity implements
 			repeat = null;
 		}
 		if (timer != null) {
+			timer.cancel();
 			timer = null;
 		}
 	}
 
 	protected void afterStopTimer() {
 		goMianOrGuid();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A tick already posted must not move on from a splash that has been left.
+		stopCountDown();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -1,0 +1,145 @@
+package com.solvotec.nccs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solvotec.nccs.activities.GuideActivity;
+import com.solvotec.nccs.activities.MainActivity;
+import com.solvotec.nccs.activities.SplashActivity2;
+import com.solvotec.nccs.dialog.UpdateInfoDialog;
+import com.solvotec.nccs.dialog.WarningDialog;
+import com.solvotec.nccs.fragments.MyCenterFragment;
+import com.solvotec.nccs.utils.SettingUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudServer;
+
+/**
+ * The app started as a user starts it, against the cloud server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+	private CloudServer server;
+
+	@Before
+	public void startServer() {
+		server = CloudServer.start(18086, new File("stubs/standin/cloud"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The URL whose image, as the loader cached it, the view shows. */
+	static String shownUrl(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return null;
+		}
+		MemoryCacheAware<String, Bitmap> cache = ImageLoader.getInstance().getMemoryCache();
+		for (String key : cache.keys()) {
+			if (cache.get(key) == ((BitmapDrawable) view.getDrawable()).getBitmap()) {
+				return key;
+			}
+		}
+		return null;
+	}
+
+	private static Class<?> skipSplash() throws Exception {
+		SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
+		splash.findViewById(R.id.txt_skip).performClick();
+		return Class.forName(shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void launcherShowsServedAdsThenHome() throws Exception {
+		SettingUtils.putIsFirstStart(false);
+		final SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
+		final ViewPager pager = (ViewPager) splash.findViewById(R.id.guideViewPager);
+		for (int i = 0; i < 3; i++) {
+			final int position = i;
+			pager.setCurrentItem(position);
+			await("ad " + position, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					View page = pager.findViewWithTag(Integer.valueOf(position));
+					String url = page == null ? null : shownUrl((ImageView) page.findViewById(R.id.iv_start_ad));
+					return url != null && url.startsWith("http://127.0.0.1:18086/files/ad" + (position + 1) + ".png");
+				}
+			});
+		}
+		await("the countdown to end", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyCenterFragment);
+	}
+
+	@Test
+	public void guideShowsOnFirstStartOnly() throws Exception {
+		assertEquals(GuideActivity.class, skipSplash());
+		assertEquals(MainActivity.class, skipSplash());
+	}
+
+	@Test
+	public void myDevicesRefusedWhileLoggedOut() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ll_tab_devices).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof WarningDialog && dialog.isShowing());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyCenterFragment);
+	}
+
+	@Test
+	public void newerVersionRaisesUpdateDialog() throws Exception {
+		server.setAppVersion(2, "Faster lights");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await("the update dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof UpdateInfoDialog;
+			}
+		});
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
