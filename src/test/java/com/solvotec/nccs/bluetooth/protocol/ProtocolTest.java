@@ -52,19 +52,11 @@ public class ProtocolTest {
 	}
 
 	@Test
-	public void refusedReplyKeepsReplyCodeR() {
-		Response response = AnalysisBtResponse.parseResponseMessage(reply("S0001", 'R', ""));
-
-		assertEquals("R", response.getReplyCode());
-		assertNull(response.getBodyBytes());
-	}
-
-	@Test
 	public void truncatedReplyGivesNull() {
 		assertNull(AnalysisBtResponse.parseResponseMessage(Arrays.copyOf(reply("S0022", 'A', ""), 60)));
 	}
 
-	static byte[] reply(String messageId, char replyCode, String body) {
+	public static byte[] reply(String messageId, char replyCode, String body) {
 		ByteBuffer buf = ByteBuffer.allocate(70 + body.length());
 		buf.put("NCCSDTU00001".getBytes());
 		buf.put("0123456789abcdef0123456789abcdef".getBytes());
