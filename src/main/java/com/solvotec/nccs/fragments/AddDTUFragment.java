@@ -36,7 +36,7 @@ public class AddDTUFragment extends BaseFragment implements View.OnClickListener
     private GestureDetector detector;
     private LinearLayout llUp;
     /**
-     * Set only by validate; the success path reports this value, whichever id was actually bound.
+     * Set by validate or a scan; the success path reports this value, the id that was bound.
      */
     private String serialNumber = "";
     private ImageView del;
@@ -208,10 +208,10 @@ public class AddDTUFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Binds a scanned id directly, skipping validate, so serialNumber keeps whatever it held
-     * before.
+     * Binds a scanned id directly, skipping validate.
      */
     public void goAddDTU(String result) {
+        serialNumber = result;
         bindDTU(result);
     }
     private void goAddDTU(){
