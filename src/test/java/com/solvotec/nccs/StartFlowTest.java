@@ -25,7 +25,6 @@ import com.solvotec.nccs.dialog.WarningDialog;
 import com.solvotec.nccs.fragments.MyCenterFragment;
 import com.solvotec.nccs.utils.SettingUtils;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,7 +46,7 @@ public class StartFlowTest {
 
 	@Before
 	public void startServer() {
-		server = CloudServer.start(18086, new File("stubs/standin/cloud"));
+		server = BleHost.startServer();
 	}
 
 	@After

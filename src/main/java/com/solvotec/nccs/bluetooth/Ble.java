@@ -470,6 +470,12 @@ public class Ble {
             return false;
         }
         mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
+        // The device only notifies once its client configuration descriptor says so.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(uuidCharacteristicNotifyDescriptor));
+        if (descriptor != null) {
+            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            mBluetoothGatt.writeDescriptor(descriptor);
+        }
         LOG.d(TAG2, "-------------setCharacteristicNotification--------------------");
         return true;
     }
