@@ -211,8 +211,8 @@ public class DtuStandIn {
 
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-			if (newState == BluetoothProfile.STATE_CONNECTED && (silent || !inRange))
-				return; // nobody there to answer
+			if (newState == BluetoothProfile.STATE_CONNECTED && (silent || !inRange || connected))
+				return; // nobody there to answer, or already connected (a real stack reports a link once)
 			connected = newState == BluetoothProfile.STATE_CONNECTED;
 			notifying &= connected;
 			app.onConnectionStateChange(g, status, newState);

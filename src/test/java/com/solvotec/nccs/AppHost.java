@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.solvotec.nccs.activities.MainActivity;
 import com.solvotec.nccs.activities.SplashActivity2;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
+import standin.dtu.DtuStandIn;
 
 /**
  * Runs the app from its launcher against the cloud server stand-in, on a phone-like host
- * (HostApplication: network, BLE, the BleService binder), and prints each screen it reaches.
+ * (HostApplication: network, BLE, the BleService binder), with the stand-in DTU 10000001 in range, and prints each
+ * screen it reaches.
  * Not part of the test run: mvn test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,9 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
-		CloudServer server = CloudServer.start(18086, new File("stubs/standin/cloud"));
+		CloudServer server = BleHost.startServer();
+		// The stand-in DTU of the seed's first DTU, switched on within reach: My Devices' Bluetooth screen finds it.
+		new DtuStandIn("10000001").putInRange();
 		try {
 			Activity screen = Robolectric.buildActivity(SplashActivity2.class).setup().get();
 			final TextView skip = (TextView) screen.findViewById(R.id.txt_skip);

@@ -60,7 +60,8 @@ public class BleHost {
 
 	public void stop() {
 		BTConnManager.getInstance().closeAutoConn();
-		DTUManager.getInstance().setBtConnectedDtu(null);
+		DTUManager.getInstance().clearDTUState();
+		DTUManager.getInstance().getDtus().clear();
 		server.stop();
 	}
 

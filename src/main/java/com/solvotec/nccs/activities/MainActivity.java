@@ -262,7 +262,7 @@ public class MainActivity extends BaseControlActivity implements View.OnClickLis
 			LOG.i(TAG, Thread.currentThread().getName());
             //检测用户是否登陆
 			String sessionId = SettingUtils.getSessionId();
-			String username = SettingUtils.getUsername();
+			String username = SettingUtils.getSessionUsername();
 			// Commands start only when both session id and username are non-empty. No repost is
 			// scheduled here.
 			if (!(TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(username))) {

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -146,8 +147,11 @@ public class Ble {
             Log.i(TAG, "----onConnectionStateChange----连接状态发现改变-----");
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 LOG.d(TAG2, "-------------连接成功--------onConnectionStateChange----开始发送发现服务-------------------");
-                // Notifications are enabled and readiness is broadcast only after service
-                // discovery succeeds, never at link-up.
+                // Notifications are enabled and readiness (ACTION_GATT_SERVICES_DISCOVERED) is
+                // broadcast only after service discovery succeeds; link-up is ACTION_GATT_CONNECTED.
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("Device", gatt.getDevice());
+                broadcast(ACTION_GATT_CONNECTED, bundle);
                 mBluetoothGatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 LOG.d(TAG2, "-------------连接断开--------onConnectionStateChange----连接状态发生改变--------------------");
@@ -325,6 +329,10 @@ public class Ble {
     }
 
     public void scan(boolean enable) {
+        if (!enable) {
+            stopScan();
+            return;
+        }
         mBluetoothAdapter.startLeScan(mLeScanCallback);
 
     }
@@ -489,6 +497,7 @@ public class Ble {
 
     private Runnable connectRunnable;
     private Runnable sendRunnable;
+    private static final Object SEND_TIME_OUT_TOKEN = new Object();
 
     public void sendBT(final byte[] data, final Request request) {
         retryCount = RETRY_COUNT;
@@ -496,8 +505,9 @@ public class Ble {
     }
 
     public void send2(final byte[] data, final Request request) {
-        // Each call replaces sendRunnable. An earlier runnable still in the queue can no longer be
-        // removed through this field.
+        // Each call replaces sendRunnable; every pending timeout is posted with SEND_TIME_OUT_TOKEN,
+        // so a complete response removes them all.
+        mRequestState = STATE_REQUESTING;
         sendRunnable = new Runnable() {
             public void run() {
                 if (mRequestState != STATE_REQUESTED) {
@@ -510,12 +520,13 @@ public class Ble {
         };
         // The timeout depends on the message ID: S0013 gets 100 s, S0023 gets 240 s, and every
         // other ID gets 20 s.
+        long now = SystemClock.uptimeMillis();
         if (TextUtils.equals(request.getMessageID(), "S0013")) {
-            mHandler.postDelayed(sendRunnable, REQUEST_WIFI_CONFIG_TIME_OUT);
+            mHandler.postAtTime(sendRunnable, SEND_TIME_OUT_TOKEN, now + REQUEST_WIFI_CONFIG_TIME_OUT);
         } else if (TextUtils.equals(request.getMessageID(), "S0023")) {
-            mHandler.postDelayed(sendRunnable, REQUEST_FIRMWARE_UPLOAD_TIME_OUT);
+            mHandler.postAtTime(sendRunnable, SEND_TIME_OUT_TOKEN, now + REQUEST_FIRMWARE_UPLOAD_TIME_OUT);
         } else {
-            mHandler.postDelayed(sendRunnable, REQUEST_TIME_OUT);
+            mHandler.postAtTime(sendRunnable, SEND_TIME_OUT_TOKEN, now + REQUEST_TIME_OUT);
         }
         // The timeout is posted before writing, so it is armed even when send writes nothing
         // because the gatt, service or characteristic is missing.
@@ -663,10 +674,10 @@ public class Ble {
         public void run() {
             try {
                 LOG.i(TAG,"-------------一次整体的接收完成-------------");
-                // This cancels the pending timeout for the request, so a complete response
-                // suppresses ACTION_GATT_REQUEST_TIME_OUT. Only the sendRunnable stored by the
-                // latest send2 call is removed.
-                mHandler.removeCallbacks(sendRunnable);
+                // This cancels every pending request timeout, so a complete response suppresses
+                // ACTION_GATT_REQUEST_TIME_OUT.
+                mRequestState = STATE_REQUESTED;
+                mHandler.removeCallbacksAndMessages(SEND_TIME_OUT_TOKEN);
                 Bundle bundle = new Bundle();
                 bundle.putByteArray("Data", bufferData);
                 broadcast(ACTION_DATA_AVAILABLE, bundle);

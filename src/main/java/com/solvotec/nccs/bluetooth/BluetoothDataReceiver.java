@@ -971,8 +971,8 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 	 */
 	private void onBluetoothConnect(int connTimeOut, Intent intent) {
 
-		// The connection state is updated before the listener is notified. Codes 0 (services
-		// found) and 1 (connected) both run this setup, and 2 (timeout) skips it.
+		// The connection state is updated before the listener is notified. Only code 0 (services
+		// found) runs this setup; 1 (connected, no data channel yet) and 2 (timeout) skip it.
 		afterConnectDevices(intent, connTimeOut);
 		BluetoothResponseListener listener = BCListenerManager.getListener();
 		if (listener != null) {
@@ -1010,7 +1010,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 	}
 
 	private void afterConnectDevices(Intent intent, int connTimeOut) {
-		if (2 != connTimeOut) {
+		if (0 == connTimeOut) {
 
 			BTConnManager btConnManager = BTConnManager.getInstance();
 			

@@ -219,7 +219,11 @@ public class CommandManager extends NccsHttpManager implements
 				LOG.i(TAG, "发送成功,准备发送下一条");
 			} else
 			{
-				Message.obtain(handler, 0, NEXT_COMMAND).sendToTarget();
+				// The command stays queued and is sent again on the next round.
+				if (onCommandSendCompleteListener != null)
+				{
+					onCommandSendCompleteListener.onCommandSendComplete();
+				}
 				LOG.i(TAG, "发送失败,重新发送");
 			}
 		}

@@ -344,6 +344,14 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 	{
 		switch (v.getId())
 		{
+			case R.id.btnScan:
+				scanDevices();
+				handler.removeCallbacks(bluetoothSwitchRunnable);
+				handler.postDelayed(bluetoothSwitchRunnable, 30 * 1000);
+				break;
+			case R.id.rlConnectDtu:
+				cbOnOff.performClick();
+				break;
 			default:
 				break;
 		}
@@ -367,6 +375,7 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 		devices.clear();
 		availableDtus.clear();
 		bleService.getBle().scan(true);
+		pbScan.setVisibility(View.VISIBLE);
 		btnScan.setText("Scanning...");
 		btnScan.setEnabled(false);
 	}
@@ -375,6 +384,8 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 	{
 		bleService.getBle().stopScan();
 		pbScan.setVisibility(View.GONE);
+		btnScan.setText(R.string.lb_scan);
+		btnScan.setEnabled(true);
 	}
 
 	private void goConnectDtu(AvailableDtu ad)

@@ -13,13 +13,22 @@ import com.solvotec.nccs.activities.BluetoothDevicesActivity;
 import com.solvotec.nccs.bean.bluetooth.AvailableDtu;
 import com.solvotec.nccs.manager.DTUManager;
 
+import android.content.Intent;
+
+import com.solvotec.nccs.activities.DTUDetailActivity;
+import com.solvotec.nccs.bluetooth.BluetoothCommandHandler;
+import com.solvotec.nccs.utils.SettingUtils;
+
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import standin.dtu.DtuStandIn;
 
@@ -64,5 +73,38 @@ public class BluetoothDevicesTest {
 		assertTrue(DTUManager.getInstance().isConnectedBT(BleHost.ALIAS));
 		assertEquals("Tank A", ((TextView) bt.findViewById(R.id.tvConnectDtu)).getText().toString());
 		assertEquals(new SimpleDateFormat("yyyyMMddHHmm").format(new Date()), host.dtu.clock().substring(0, 12));
+	}
+
+	@Test
+	public void droppedLinkReconnectsAndSyncsTimeAgain() throws Exception {
+		connect(host.openMyDevices());
+		host.dtu.received.clear();
+		host.dtu.dropLink();
+		BleHost.await("the DTU reconnected", () -> host.dtu.received.contains("S0001")
+				&& DTUManager.getInstance().isConnectedBT(BleHost.ALIAS));
+	}
+
+	@Test
+	public void requestTimesOutWhileTheDtuIsSilent() throws Exception {
+		MyDevicesFragment myDevices = host.openMyDevices();
+		connect(myDevices);
+		host.dtu.setSilent(true);
+		ListView devices = (ListView) myDevices.getView().findViewById(R.id.lv);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		Intent next = Shadows.shadowOf(myDevices.getActivity()).getNextStartedActivity();
+		assertEquals("bluetooth", next.getStringExtra("connect_type"));
+		DTUDetailActivity detail = Robolectric.buildActivity(DTUDetailActivity.class, next).setup().get();
+		BleHost.await("the version request", () -> host.dtu.received.contains("S0022"));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void queuedCommandReachesTheCloud() throws Exception {
+		MyDevicesFragment myDevices = host.openMyDevices();
+		new BluetoothCommandHandler(myDevices.getActivity()).saveAddLightGroup(BleHost.ALIAS, "lighting", "Grp09", "G0000009");
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		BleHost.await("the group in the cloud", () -> host.post("lightingGroupList", "sessionId=" + SettingUtils.getSessionId()
+				+ "&dtuId=" + BleHost.ALIAS).toString().contains("G0000009"));
 	}
 }
