@@ -325,7 +325,9 @@ public class DtuStandIn {
 			reply = null; // a body it cannot read
 		}
 		byte[] out = reply == null ? new byte[0] : reply;
-		send(cat(Arrays.copyOfRange(frame, 0, 44), ByteBuffer.allocate(8).putLong(now()).array(), id.getBytes(),
+		// senderPut of a reply: the device clock as the number yyyyMMddHHmmss (the app shows it as the DTU's time)
+		long clockNow = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now())));
+		send(cat(Arrays.copyOfRange(frame, 0, 44), ByteBuffer.allocate(8).putLong(clockNow).array(), id.getBytes(),
 				new byte[] { (byte) (reply == null ? 'R' : 'A') }, "0000".getBytes(), new byte[6], u2(out.length), out));
 		if (id.equals("S0023") && image != null && image.size() >= imageLength) {
 			byte[] img = image.toByteArray();
@@ -519,8 +521,15 @@ public class DtuStandIn {
 			image.write(b, 14, len);
 			return o.toByteArray();
 		}
+		case "S0015": { // a doser added by hand: dtu + rtu (8) + name
+			if (b.length < 17 || rtuAt(b, 8) != null)
+				return null;
+			dosers.add(new Rtu(new String(b, 8, 8, StandardCharsets.US_ASCII),
+					new String(b, 16, Math.min(5, b.length - 16), StandardCharsets.US_ASCII), 2));
+			return o.toByteArray();
+		}
 		default:
-			return null; // S0015 from the phone, and ids it does not know
+			return null; // ids it does not know
 		}
 	}
 

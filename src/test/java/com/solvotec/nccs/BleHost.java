@@ -61,6 +61,7 @@ public class BleHost {
 	public void stop() {
 		BTConnManager.getInstance().closeAutoConn();
 		DTUManager.getInstance().setBtConnectedDtu(null);
+		DTUManager.getInstance().getDtus().clear(); // the next test's app loads its own list
 		server.stop();
 	}
 
@@ -121,5 +122,87 @@ public class BleHost {
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
 		}
+	}
+
+	/**
+	 * My Devices with the DTU connected over Bluetooth (Bluetooth screen, scan, tap the DTU). The DTU is on no Wi-Fi,
+	 * so the cloud has it offline, and the user has put off today's firmware prompt.
+	 */
+	public MyDevicesFragment connectedMyDevices() throws Exception {
+		server.setOnline(ALIAS, false);
+		com.solvotec.nccs.utils.SettingUtils.putDTUUpgradTimeMillis(System.currentTimeMillis());
+		MyDevicesFragment myDevices = openMyDevices();
+		final BluetoothDevicesActivity bt = openBluetooth(myDevices);
+		dtu.advertise();
+		idle();
+		android.widget.ListView list = (android.widget.ListView) bt.findViewById(R.id.lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		await("the DTU connected", () -> DTUManager.getInstance().isConnectedBT(ALIAS) && dtu.clock() != null);
+		bt.finish();
+		idle();
+		return myDevices;
+	}
+
+	/** The DTU's row in My Devices, connected over Bluetooth: its detail screen once it shows the counts. */
+	public com.solvotec.nccs.activities.DTUDetailActivity openDtuDetail() throws Exception {
+		MyDevicesFragment myDevices = connectedMyDevices();
+		android.widget.ListView list = (android.widget.ListView) myDevices.getActivity().findViewById(R.id.lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent next = shadowOf(myDevices.getActivity()).getNextStartedActivity();
+		final com.solvotec.nccs.activities.DTUDetailActivity detail = Robolectric
+				.buildActivity(com.solvotec.nccs.activities.DTUDetailActivity.class, next).setup().get();
+		await("the DTU counts", () -> !"--".equals(
+				((android.widget.TextView) detail.findViewById(R.id.tv_lighting_group_num)).getText().toString()));
+		return detail;
+	}
+
+	/** Starts the activity the given one asked for last. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue(next.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The cloud knows the DTU's group (as the DTU reported it when it was last on line). */
+	public void cloudHasGroup(String groupId) throws Exception {
+		String md5 = com.solvotec.frame.util.security.MessageDigestUtils.MD5(PASSWORD);
+		String sid = post("login", "email=" + EMAIL + "&password=" + md5).getAsJsonObject("responseBody")
+				.get("sessionId").getAsString();
+		post("addLightingGroup", "sessionId=" + sid + "&dtuId=" + ALIAS + "&deviceType=lighting&groupId=" + groupId);
+	}
+
+	/** The text of the app's latest toast (AlertUtils shows its own view), or null. */
+	public static String latestToast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	/** DTU detail, Lighting row: the Lighting screen once it lists the device's groups. */
+	public com.solvotec.nccs.activities.LightingActivity openLighting() throws Exception {
+		Activity detail = openDtuDetail();
+		detail.findViewById(R.id.linear_lighting).performClick();
+		com.solvotec.nccs.activities.LightingActivity lighting = follow(detail, com.solvotec.nccs.activities.LightingActivity.class);
+		awaitRows(lighting, dtu.groups.size());
+		return lighting;
+	}
+
+	public void awaitRows(Activity lighting, int n) throws Exception {
+		android.widget.ListView list = (android.widget.ListView) lighting.findViewById(R.id.dtu_lv);
+		await(n + " group rows", () -> list.getCount() == n && list.getChildCount() == n);
+	}
+
+	/** Lighting, the row of group i: the group's screen once it shows the group's lights. */
+	public com.solvotec.nccs.activities.LightGroupActivity openGroup(int i) throws Exception {
+		Activity lighting = openLighting();
+		((android.widget.ListView) lighting.findViewById(R.id.dtu_lv)).getChildAt(i).findViewById(R.id.rela_join_lightinggroup)
+				.performClick();
+		com.solvotec.nccs.activities.LightGroupActivity group = follow(lighting, com.solvotec.nccs.activities.LightGroupActivity.class);
+		awaitLights(group, dtu.groups.get(i).lights.size());
+		return group;
+	}
+
+	public void awaitLights(Activity group, int n) throws Exception {
+		android.widget.GridView grid = (android.widget.GridView) group.findViewById(R.id.gv_ligthing_group);
+		await(n + " lights", () -> grid.getCount() == n && grid.getChildCount() == n);
 	}
 }

@@ -365,7 +365,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 		super.onRequestTimeout(timeOutRequest);
 		String messageId = timeOutRequest.getMessageId();
 		// Unless this message id check matches, a timed-out request closes the hosting activity.
-		if ("L0008" == messageId) {
+		if ("L0008".equals(messageId)) {
 			// do nothing
 		} else {
 			activity.finish();
