@@ -152,7 +152,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 					}
 
 					// The message ID is the 5 ASCII bytes at offset 52, for example "S0015". S0015
-					// and S0024 are returned before the generic parse, so they skip the timeout
+					// pushes and S0024 are returned before the generic parse, so they skip the timeout
 					// check and never reach handResponse.
 					byte[] dtuRequestMessageIdByte = ByteUtil
 							.getByteByIndex(dataResponse, 52, 5);
@@ -164,7 +164,9 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 
 					LOG.i(TAG, "dtuRequestMessageId:" + dtuRequestMessageId);
 
-					if (dtuRequestMessageId.equals("S0015")) {// 设备主动发来的请求
+					// A device push has the request header (blank at 57); the reply to the app's own
+					// S0015 (matchCodeTwo) carries a reply code there and goes the generic way.
+					if (dtuRequestMessageId.equals("S0015") && dataResponse[57] != 'A' && dataResponse[57] != 'R') {// 设备主动发来的请求
 
 						byte[] dtuIdByte = ByteUtil
 								.getByteByIndex(dataResponse, 65, 8);
@@ -574,6 +576,12 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 							}
 							break;
 							
+						case R.string.url_matchCodeTwo:
+							if (TextUtils.equals(messgeId,"S0015")) {
+								clearMapData();
+							}
+							break;
+
 							// DTU对码
 						case R.string.url_matchCodeThree:
 							if (TextUtils.equals(messgeId,"S0016")) {

@@ -596,7 +596,7 @@ public class RequestMessage {
 
 		byte[] dtuId_byte = dtuId.getBytes(); // 将String类型的dtuId转换byte类型
 		byte[] rtuId_byte = rtuId.getBytes();
-		byte[] rtuName_byte = rtuId.getBytes();
+		byte[] rtuName_byte = rtuName.getBytes();
 		
 		byte[] bodyByte =TypeConvert.byteMerge(dtuId_byte, rtuId_byte); 
 		bodyByte =TypeConvert.byteMerge(bodyByte, rtuName_byte);
