@@ -347,15 +347,15 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 
 	/**
 	 * Sorts by state descending, then shorter rtuName first, then alphabetically. For example,
-	 * state 2 comes before state 0, and "L9" comes before "L10" because it is shorter. Two entries
-	 * with equal state and equal rtuName compare as 0, so the TreeSet keeps only the first one.
+	 * state 2 comes before state 0, and "L9" comes before "L10" because it is shorter. Entries
+	 * with equal state and equal rtuName are told apart by rtuId.
 	 */
 	TreeSet<Lighting> lightings = new TreeSet<Lighting>(new Comparator<Lighting>() {
 
 		@Override
 		public int compare(Lighting lhs, Lighting rhs) {
 			return rhs.state - lhs.state == 0
-					? lhs.rtuName.length() == rhs.rtuName.length() ? lhs.rtuName.compareTo(rhs.rtuName)
+					? lhs.rtuName.length() == rhs.rtuName.length() ? lhs.rtuName.equals(rhs.rtuName) ? lhs.rtuId.compareTo(rhs.rtuId) : lhs.rtuName.compareTo(rhs.rtuName)
 					: lhs.rtuName.length() - rhs.rtuName.length() : rhs.state - lhs.state;
 		}
 	});
@@ -713,8 +713,7 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 					AlertUtils.toast(activity, "no ballasts in this group");
 				}
 			}
-			// The group's count is the number kept in the set. It can be smaller than the reply's
-			// array when entries collapse as duplicates under the comparator.
+			// The group's count is the number kept in the set.
 			lg.setNum(new StringBuilder(String.valueOf(lightings.size())).toString());
 			// Snapshot of the sorted set for indexed access by the adapter. It must be rebuilt
 			// every time lightings changes, since getCount reads the set's size and getItem reads

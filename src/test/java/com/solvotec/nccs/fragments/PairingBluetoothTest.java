@@ -51,7 +51,7 @@ public class PairingBluetoothTest {
 		group.findViewById(R.id.btn_right).performClick();
 		InsertRTUActivity pairing = BleHost.follow(group, InsertRTUActivity.class);
 		BleHost.await("pairing mode", () -> host.dtu.pairingGroup == host.dtu.groups.get(0));
-		DtuStandIn.Rtu light = host.dtu.pushNewLight("Lamp3");
+		DtuStandIn.Rtu light = host.dtu.pushNewLight("Lamp1"); // named as a light the group has
 		GridView grid = (GridView) group.findViewById(R.id.gv_ligthing_group);
 		BleHost.await("the new light in the group", () -> grid.getCount() == 3);
 		assertEquals(2, java.util.Collections.frequency(host.dtu.received, "S0010")); // the group's list, then the reload
