@@ -62,6 +62,13 @@ public class BleHost {
 		BTConnManager.getInstance().closeAutoConn();
 		DTUManager.getInstance().clearDTUState();
 		DTUManager.getInstance().getDtus().clear();
+		try { // the queue's database belongs to this test's app; the next test's app opens its own
+			java.lang.reflect.Field f = com.solvotec.nccs.bluetooth.CommandManager.class.getDeclaredField("commandManager");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		server.stop();
 	}
 

@@ -44,7 +44,7 @@ public class ScanBindTest {
 
 	@Before
 	public void startServer() {
-		server = CloudServer.start(18086, new File("stubs/standin/cloud"));
+		server = BleHost.startServer();
 	}
 
 	@After
