@@ -24,10 +24,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -77,6 +79,10 @@ public class CloudServer {
 	private final Map<String, Api> api = new HashMap<String, Api>();
 	private final Map<String, JsonObject> accounts = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
+	/** Last use of each session (ms); sessions idle longer than seed "sessionIdleSeconds" end (2004). */
+	private final Map<String, Long> lastUse = new HashMap<String, Long>();
+	/** Sessions ended by a later login on the same account (2005). */
+	private final Set<String> replaced = new HashSet<String>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, JsonObject> dtus = new LinkedHashMap<String, JsonObject>();
 	private final List<Mail> outbox = Collections.synchronizedList(new ArrayList<Mail>());
@@ -163,6 +169,12 @@ public class CloudServer {
 				d.addProperty("onlineStatus", on ? "on" : "off");
 	}
 
+	/** Time passing on the server while the app is idle: every session was last used this much earlier. */
+	public synchronized void elapse(long seconds) {
+		for (Map.Entry<String, Long> e : lastUse.entrySet())
+			e.setValue(e.getValue() - seconds * 1000);
+	}
+
 	/** The payment provider confirming a payment: the account runs until expireTime (yyyyMMddHHmmss). */
 	public synchronized void setExpireTime(String email, String expireTime) {
 		accounts.get(email).addProperty("expireTime", expireTime);
@@ -200,7 +212,17 @@ public class CloudServer {
 				synchronized (this) {
 					Map<String, String> p = data(q.get("data"));
 					try {
-						JsonObject acc = sessions.get(p.get("sessionId"));
+						String sid = p.get("sessionId");
+						Long last = lastUse.get(sid);
+						if (last != null && System.currentTimeMillis() - last > seed.get("sessionIdleSeconds").getAsLong() * 1000) {
+							sessions.remove(sid);
+							lastUse.remove(sid);
+						}
+						JsonObject acc = sessions.get(sid);
+						if (acc != null)
+							lastUse.put(sid, System.currentTimeMillis());
+						else if (replaced.contains(sid) && !OPEN.contains(path))
+							throw new Fail("2005", "Your account has logged in on another device");
 						if (acc == null && !OPEN.contains(path))
 							throw new Fail("2004", "Session is invalid, please log in again");
 						body = api.get(path).call(p, acc);
@@ -455,7 +477,9 @@ public class CloudServer {
 			if (acc == null || !str(acc, "password").equals(p.get("password")))
 				throw new Fail("2006", "E-mail address or password is wrong");
 			String sid = UUID.randomUUID().toString().replace("-", "");
+			sessions.entrySet().removeIf(e -> e.getValue() == acc && replaced.add(e.getKey()));
 			sessions.put(sid, acc);
+			lastUse.put(sid, System.currentTimeMillis());
 			JsonObject o = obj("sessionId", sid);
 			o.addProperty("isFirstLogin", !acc.has("logged"));
 			acc.addProperty("logged", true);
@@ -463,6 +487,7 @@ public class CloudServer {
 		});
 		api.put("loyout", (p, a) -> {
 			sessions.remove(p.get("sessionId"));
+			lastUse.remove(p.get("sessionId"));
 			return null;
 		});
 		api.put("sendActivateEmail", (p, a) -> {
@@ -507,6 +532,7 @@ public class CloudServer {
 		api.put("getHeaderImg", (p, a) -> obj("photo", str(a, "photo")));
 		api.put("updateHeaderImg", (p, a) -> {
 			a.addProperty("photo", need(p, "photo"));
+			a.addProperty("updateTime", time("yyyyMMddHHmmss"));
 			return null;
 		});
 		api.put("addUser", (p, a) -> {
