@@ -81,7 +81,8 @@ public class CloudServer {
 	private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 	/** Last use of each session (ms); sessions idle longer than seed "sessionIdleSeconds" end (2004). */
 	private final Map<String, Long> lastUse = new HashMap<String, Long>();
-	/** Sessions ended by a later login on the same account (2005). */
+	/** The deviceNumber each session logged in from; a login from another device ends the account's sessions (2005). */
+	private final Map<String, String> devices = new HashMap<String, String>();
 	private final Set<String> replaced = new HashSet<String>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, JsonObject> dtus = new LinkedHashMap<String, JsonObject>();
@@ -477,8 +478,10 @@ public class CloudServer {
 			if (acc == null || !str(acc, "password").equals(p.get("password")))
 				throw new Fail("2006", "E-mail address or password is wrong");
 			String sid = UUID.randomUUID().toString().replace("-", "");
-			sessions.entrySet().removeIf(e -> e.getValue() == acc && replaced.add(e.getKey()));
+			String device = String.valueOf(p.get("deviceNumber"));
+			sessions.entrySet().removeIf(e -> e.getValue() == acc && !device.equals(devices.get(e.getKey())) && replaced.add(e.getKey()));
 			sessions.put(sid, acc);
+			devices.put(sid, device);
 			lastUse.put(sid, System.currentTimeMillis());
 			JsonObject o = obj("sessionId", sid);
 			o.addProperty("isFirstLogin", !acc.has("logged"));

@@ -67,7 +67,7 @@ final class CloudUser {
 
 	/** Another phone logging in to the account; returns its session id. */
 	static String loginElsewhere(CloudServer server, String email, String password) throws Exception {
-		JsonObject reply = call(server, "login", "email=" + email + "&password=" + MessageDigestUtils.MD5(password));
+		JsonObject reply = call(server, "login", "email=" + email + "&password=" + MessageDigestUtils.MD5(password) + "&deviceNumber=other-phone");
 		assertEquals("1000", reply.get("returnCode").getAsString());
 		return reply.getAsJsonObject("responseBody").get("sessionId").getAsString();
 	}
