@@ -100,6 +100,7 @@ public class AlertPasswordFragment extends BaseTitleFragment implements
 					// State 0 is success and closes the screen. Otherwise the screen stays open
 					// for another try.
 					if (state == 0) {
+						SettingUtils.putSessionPassword(et_pass_word.getText().toString().trim());
 						AlertUtils.toast(activity, getResources()
 								.getString(R.string.Password_is_changed));
 						activity.finish();
