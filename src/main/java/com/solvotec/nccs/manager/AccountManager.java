@@ -60,9 +60,14 @@ public class AccountManager {
 				e.printStackTrace();
 			}
 		} else {
-			// An account with this email already exists, so the stored row cached by
-			// hasAccountByName is returned in place of the argument.
+			// An account with this email already exists: the stored row cached by
+			// hasAccountByName takes the given password and the uuid and name it lacks, and is
+			// returned in place of the argument.
+			if (account.password != null) findFirst.password = account.password;
+			if (findFirst.uuid == null) findFirst.uuid = account.uuid;
+			if (findFirst.name == null) findFirst.name = account.name;
 			account = findFirst;
+			saveOrUpdate(account);
 		}
 		return account;
 	}
