@@ -150,8 +150,9 @@ public class PassCodeStateFragment extends BaseTitleFragment  implements
 	
 	@OnClick(R.id.btn_forget_passwordcode )
 	public void  forgetPwd(View v) {
-		// A forgotten pattern is handled by logging out; onLogoutComplete then opens the login
-		// screen.
+		// A forgotten pattern is cleared and the user logged out; onLogoutComplete then opens the
+		// login screen.
+		Utils.clearPassCode();
 		loginManager.logout();
 	}
 	
