@@ -142,22 +142,18 @@ public class NewsCenterFragment extends BaseTitleFragment implements OnItemClick
 						// Ceiling division, for example count 23 with pageSize 10 gives 3 pages.
 						pagecount = allCount % pageSize == 0 ? allCount / pageSize : allCount/ pageSize + 1;
 						
-						// A pull-down replaces the list, turns pull-up back on and returns to page
-						// 1.
+						// A pull-down replaces the list and returns to page 1.
 						if (isPullRrefresh) { //下拉刷新更新网络数据
 							mData.clear();
 							pullToRefreshListView.onRefreshComplete();							
-							pullToRefreshListView.setMode(Mode.BOTH);
 							isPullRrefresh = false;
 							currentPage = 1;
 				
 						} else if (isUpPage) { //上拉刷新加载更多数据
 							pullToRefreshListView.onRefreshComplete();
-							// Once the last page is loaded, pull-up is turned off.
-							if (currentPage >= pagecount) {
-								pullToRefreshListView.setMode(Mode.PULL_FROM_START);							
-							} 				
 						} 
+						// Pull-up stays on only while a later page remains.
+						pullToRefreshListView.setMode(currentPage >= pagecount ? Mode.PULL_FROM_START : Mode.BOTH);
 						// The first network result replaces what was loaded from cache instead of
 						// adding to it.
 						if(isCache){
