@@ -232,7 +232,7 @@ public class FeedBackFragment extends BaseTitleFragment implements
 		// 10,000-byte file gives 20,000 characters. A failing image is logged and skipped, so
 		// HexImage can hold fewer entries than listbitmap.
 		File file = new File(cacheDir, "a.jpg");
-		
+		HexImage.clear();
 		FileOutputStream fos = null;
 		FileInputStream fis =null;
 		for (int i = 0; i < listbitmap.size(); i++) {
