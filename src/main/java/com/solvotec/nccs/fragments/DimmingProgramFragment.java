@@ -414,9 +414,8 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 				}
 			}
 			LOG.i(TAG, "网络的调光板值：" + autoPowers);
-			if (autoPowers.isEmpty()) {
+			if (truelySize == 0) {
 				AlertUtils.toast(activity, "请设置");
-				setInvalidAutoPowers();
 				notifiyUi(-1, DATA_INVALID);
 				return;
 			}
@@ -929,6 +928,9 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 	 */
 	protected void notifiyUi(int currentPosition, int status) {
 		LOG.i(TAG, "notifiyUi —— autoPowers：" + autoPowers);
+		if (status == DATA_INVALID) {// 若是无效的数据需要处理
+			setFirstAutoPower0to24();
+		}
 		// The value -2 means no blank segment was found. -1 means the first segment is blank. Any
 		// other value is the index of the last filled segment before the first blank.
 		int positon24 = -2;
@@ -969,11 +971,6 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 			setEndMoreThanStartAboutHour(currentPosition);
 			// 百分比表盘
 			setSunWheel(currentPosition);
-		}
-		if (status == DATA_INVALID) {// 若是无效的数据需要处理
-			// The first segment is reset after the rows were painted, so the rows keep showing the
-			// old text until the next refresh.
-			setFirstAutoPower0to24();
 		}
 	}
 
