@@ -412,7 +412,7 @@ public class DimmingProgramFragment_new extends BaseBluetoothFragment implements
         }
         drawLineGroup.clear();
         for (AutoPower power : powers) {
-            drawLineGroup.createPoint(power.endTime, power.power);
+            drawLineGroup.createPointHex(power.endTime, power.power);
         }
     }
 

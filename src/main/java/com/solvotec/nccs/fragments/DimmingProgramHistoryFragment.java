@@ -280,7 +280,7 @@ public class DimmingProgramHistoryFragment extends BaseBluetoothFragment
 					public void onMesureComplete() {
 						if (historyPower.getDetailList() != null) {
 							for (AutoPower autoPower : historyPower.getDetailList()) {
-								drawLineGroup.createPoint(autoPower.endTime,
+								drawLineGroup.createPointHex(autoPower.endTime,
 										autoPower.power);
 							}
 						}
