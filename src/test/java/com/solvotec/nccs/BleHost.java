@@ -37,6 +37,13 @@ import standin.dtu.DtuStandIn;
  */
 public class BleHost {
 	public static final String EMAIL = "ble@example.com", PASSWORD = "secret1", ALIAS = "10000001";
+	{
+		try {
+			CloudUser.freshManagers();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	public final CloudServer server = startServer();
 	/** The user's DTU, in range. */
 	public final DtuStandIn dtu = new DtuStandIn(ALIAS).putInRange();
@@ -62,13 +69,6 @@ public class BleHost {
 		BTConnManager.getInstance().closeAutoConn();
 		DTUManager.getInstance().clearDTUState();
 		DTUManager.getInstance().getDtus().clear();
-		try { // the queue's database belongs to this test's app; the next test's app opens its own
-			java.lang.reflect.Field f = com.solvotec.nccs.bluetooth.CommandManager.class.getDeclaredField("commandManager");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 		server.stop();
 	}
 

@@ -45,7 +45,9 @@ final class CloudUser {
 	static void freshManagers() throws Exception {
 		Object[][] fields = { { LoginManager.class, "instance" }, { AccountManager.class, "manager" },
 				{ HeaderImageManager.class, "instance" }, { UserInfoManager.class, "instance" },
-				{ UserManager.class, "userManager" }, { DTUManager.class, "instance" }, { AlertUtils.class, "isShowRelogin" } };
+				{ UserManager.class, "userManager" }, { DTUManager.class, "instance" }, { AlertUtils.class, "isShowRelogin" },
+				{ com.solvotec.nccs.bluetooth.BTConnManager.class, "instance" }, { com.solvotec.nccs.bluetooth.BTConnManager.class, "isHandlerClose" },
+				{ com.solvotec.nccs.bluetooth.CommandManager.class, "commandManager" } };
 		for (Object[] f : fields) {
 			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
