@@ -60,7 +60,7 @@ public class BleHost {
 
 	public void stop() {
 		BTConnManager.getInstance().closeAutoConn();
-		DTUManager.getInstance().setBtConnectedDtu(null);
+		DTUManager.getInstance().clearDTUState(); // the next test starts with no DTU on Bluetooth
 		server.stop();
 	}
 
@@ -121,5 +121,41 @@ public class BleHost {
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
 		}
+	}
+
+	/** My Devices, Bluetooth screen, connect the DTU, back to My Devices and tap its row: DTU detail over Bluetooth. */
+	public com.solvotec.nccs.activities.DTUDetailActivity openDtuDetail() throws Exception {
+		MyDevicesFragment myDevices = openMyDevices();
+		BluetoothDevicesActivity bt = openBluetooth(myDevices);
+		dtu.advertise();
+		idle();
+		android.widget.ListView found = (android.widget.ListView) bt.findViewById(R.id.lv);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		await("the DTU connected", () -> DTUManager.getInstance().isConnectedBT(ALIAS) && dtu.clock() != null);
+		bt.finish();
+		android.widget.ListView rows = (android.widget.ListView) myDevices.getView().findViewById(R.id.lv);
+		rows.performItemClick(null, 0, 0);
+		Intent next = shadowOf(myDevices.getActivity()).getNextStartedActivity();
+		return Robolectric.buildActivity(com.solvotec.nccs.activities.DTUDetailActivity.class, next).setup().get();
+	}
+
+	/** Taps a view of the screen and opens the activity it starts. */
+	public static <T extends Activity> T tapOpen(Activity from, int viewId, Class<T> expected) {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
+		T opened = Robolectric.buildActivity(expected, next).setup().get();
+		idle();
+		return opened;
+	}
+
+	/** Taps the first button (YES / OK) of the warning dialog on screen. */
+	public static void confirmWarning() {
+		android.view.ViewGroup buttons = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(R.id.line_button);
+		for (int i = 0; i < buttons.getChildCount(); i++)
+			if (buttons.getChildAt(i).getId() == 0)
+				buttons.getChildAt(i).performClick();
+		idle();
 	}
 }

@@ -465,6 +465,7 @@ public class   BluetoothClient {
         params.put("rtuId", rtuId);
         params.put("key", settingType);
         params.put("value", value);
+        params.put(settingType, value); // the D0003/D0004 builders read "ec"/"ph"
         // settingType must not be null, because equals is called on it. "ec" and "ph" pick D0003
         // and D0004. "switch" sends only for values "on" (D0001) or "off" (D0002). Any other key
         // or switch value sends nothing.

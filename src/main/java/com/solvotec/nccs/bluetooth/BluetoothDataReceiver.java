@@ -371,7 +371,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 
 								}
 							}
-							// 其余回应交给肥列表的处理
+							break;
 
 						// 获取肥列表
 						case R.string.url_doserList:
@@ -393,12 +393,13 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 										listMap = new HashMap<String, Object>();
 										listMap.put("doserName",m.get("doserName"));
 										currentListNum++;
+										return;
 									}
 								}
-								// Always returns, so an empty doser list produces no listener
-								// callback. After this step listMap holds the first doserName and
-								// currentListNum is 1.
-								return;
+								// An empty doser list is reported at once. Otherwise listMap holds
+								// the first doserName and currentListNum is 1.
+								responseJsonMap.put("doserList", dataList);
+								break;
 								
 							}
 							
@@ -406,51 +407,31 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 							else if (TextUtils.equals(messgeId,
 									"D0000")) {
 								
-								// Only the first D0000 fills the entry seeded by S0012. Note that
-								// the device key for ph is "p.h".
-								if (currentListNum == 1) {
-									listMap.put( "doserId", responseMap.get("doserId"));
-									listMap.put("ec", responseMap.get("ec"));
-									listMap.put("ph", responseMap.get("p.h"));
-									listMap.put("ratios",responseMap.get("ratios"));
-									listMap.put( "isOn", responseMap.get("status"));
-									listMap.put("temp", responseMap.get("temp"));
-									
-									dataList.add(listMap);
-								}
+								// Each D0000 fills the entry seeded for its doser, then asks for the next one.
+								listMap.put( "doserId", responseMap.get("doserId"));
+								listMap.put("ec", responseMap.get("ec"));
+								listMap.put("ph", responseMap.get("ph"));
+								listMap.put("ratios",responseMap.get("ratios"));
+								listMap.put( "isOn", responseMap.get("status"));
+								listMap.put("temp", responseMap.get("temp"));
+								dataList.add(listMap);
 
 								if (currentListNum == listString.size()) {
 									currentListNum = 0;
-									responseJsonMap.put("groupList",
+									responseJsonMap.put("doserList",
 											dataList);// 将解析完的数据放进大集合
 								} else {
 
 									BluetoothResponseListener listener = BCListenerManager .getListener();
 									if (listener != null) {
 										Request request = listener.getBTClient() .getRequest();
-										// The remaining dosers are requested in one pass, and
-										// currentListNum reaches listString.size(). The next D0000
-										// reply therefore takes the completion branch.
-										if (listString.size() > 1) {
-
-											for (int i = currentListNum; i < listString .size(); i++) {
-												Map<String, String> m = listString .get(i);
-												request.getBody().put( "rtuId",m.get("doserId"));
-												listener.getBTClient() .getDoserListD0000(request .getDtuID(),request.getBody());
-												
-												listMap = new HashMap<String, Object>();
-												listMap .put("doserId",responseMap.get("doserId"));
-												listMap .put("doserName",m.get("doserName"));
-												listMap.put("ec", responseMap.get("ec"));
-												listMap .put("ph", responseMap.get("p.h"));
-												listMap.put("ratios",responseMap.get("ratios"));
-												listMap.put("isOn", responseMap.get("status"));
-												listMap.put("temp", responseMap.get("temp"));
-												dataList.add(listMap);
-												currentListNum++;
-											}
-
-										}
+										Map<String, String> m = listString .get(currentListNum);
+										request.getBody().put( "rtuId",m.get("doserId"));
+										listMap = new HashMap<String, Object>();
+										listMap .put("doserName",m.get("doserName"));
+										currentListNum++;
+										listener.getBTClient() .getDoserListD0000(request .getDtuID(),request.getBody());
+										return;
 									}
 								}
 							}

@@ -193,6 +193,10 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
 
 
     private void settingDoser(String rtuId, String settingType, String value, int type) {
+        if (TextUtils.equals("bluetooth", connectType)) { // EC/PH targets come here on either connection
+            settingDoserByBT(rtuId, settingType, value, type);
+            return;
+        }
         AlertUtils.showLoadingDialog(activity, "");
         LOG.i(TAG, "Doser设置  进度条----开");
         mAction.settingDoser(dtuId, deviceType, rtuId, settingType, value, type);
@@ -202,7 +206,7 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
         currentSetTypeByBT = type;
         AlertUtils.showLoadingDialog(activity, "");
         LOG.i(TAG, "Doser设置  进度条----开");
-        mBluetoothClient.settingDoser(dtuId, deviceType, rtuId, settingType, value, type);
+        mBluetoothClient.settingDoser(dtuId, deviceType, rtuId, settingType.toLowerCase(), value.toLowerCase(), type);
     }
 
 

@@ -280,7 +280,8 @@ public class RequestMessage {
 		HashMap<String,Object> map=request.getBody();
 		String dtuId=(String) map.get("dtuId");
 		String rtuId=(String) map.get("rtuId");
-		int ph=Integer.valueOf(map.get("ph").toString());
+		// The pH target (4.5 to 8.5, one decimal) goes in tenths: "6.5" is 65.
+		int ph=(int) Math.round(Double.parseDouble(map.get("ph").toString()) * 10);
 
 		byte[] dtuId_byte = dtuId.getBytes(); // 将String类型的dtuId转换byte类型
 		byte[] rtuId_byte = rtuId.getBytes();

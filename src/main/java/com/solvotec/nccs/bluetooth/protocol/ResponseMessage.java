@@ -155,7 +155,7 @@ public class ResponseMessage {
 		String deviceId = TypeConvert.bytesToString(messageBody,8, 8);
 		String deviceName = TypeConvert.bytesToString(messageBody,16, 5);
 		
-		String deviceType = TypeConvert.bytesToDecString(messageBody,21, 1);
+		String deviceType = "0x" + TypeConvert.bytesToHexString(messageBody, 21, 1);
 		String r01 = TypeConvert.bytesToDecString(messageBody,22, 2);
 		String r02 = TypeConvert.bytesToDecString(messageBody,24, 1);
 		String r03 = TypeConvert.bytesToDecString(messageBody,25, 1);
