@@ -158,4 +158,17 @@ public class BleHost {
 				buttons.getChildAt(i).performClick();
 		idle();
 	}
+
+	/** DTU detail over Bluetooth, then its lighting row: Lighting, with the groups and the temperature read. */
+	public com.solvotec.nccs.activities.LightingActivity openLighting() throws Exception {
+		server.setOnline(ALIAS, false); // Lighting of a DTU online in the cloud reads over HTTP even on Bluetooth
+		Activity detail = openDtuDetail();
+		await("the counts", () -> !"--".equals(((android.widget.TextView) detail.findViewById(R.id.tv_lighting_rtu_num))
+				.getText().toString()));
+		com.solvotec.nccs.activities.LightingActivity lighting = tapOpen(detail, R.id.linear_lighting,
+				com.solvotec.nccs.activities.LightingActivity.class);
+		android.widget.ListView groups = (android.widget.ListView) lighting.findViewById(R.id.dtu_lv);
+		await("the groups", () -> groups.getCount() == dtu.groups.size() && com.solvotec.nccs.utils.AlertUtils.loadingDialog == null);
+		return lighting;
+	}
 }

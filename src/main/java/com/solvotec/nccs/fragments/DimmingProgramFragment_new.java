@@ -420,7 +420,7 @@ public class DimmingProgramFragment_new extends BaseBluetoothFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 17 is the request code from goDimmingProgramHistoryActivity and 18 is the result code
         // for a picked entry. The chosen program is drawn and then re-saved under its own name as
-        // TYPE_SAVE.
+        // TYPE_SAVE, or over Bluetooth as TYPE_BLE_SAVE (to the DTU as well as the server).
         if ((requestCode == 17)
                 && (resultCode == 18)) {
             HistoryPower historyPower = (HistoryPower) data
@@ -430,7 +430,8 @@ public class DimmingProgramFragment_new extends BaseBluetoothFragment implements
             setPowers2Ui(historyPower.getDetailList());
             // The serialized history points are passed as powerData, so setPowers saves them
             // instead of reading the chart.
-            showInputDialog(TYPE_SAVE, AutoPower.powersToString2(historyPower.getDetailList()));
+            showInputDialog(TextUtils.equals("bluetooth", connectType) ? TYPE_BLE_SAVE : TYPE_SAVE,
+                    AutoPower.powersToString2(historyPower.getDetailList()));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -114,9 +114,9 @@ public class RequestMessage {
 			int endTime=Integer.valueOf(powerLeverItem.get("endTime").toString().replaceAll(":", ""));
 			String power=powerLeverItem.get("power").toString();
 			power=power.replaceAll("%", "");//替换掉%号
-			// "%" and "0x" are removed before powerChange. The result must parse as a long and is
-			// written as one byte.
-			power=Protocol.powerChange(power.replaceAll("0x", ""));
+			// A word or "80" goes through powerChange; a "0x50" (as L0009 and the history give it) is
+			// hex. The result is written as one byte.
+			power=power.startsWith("0x") ? String.valueOf(Long.parseLong(power.substring(2), 16)) : Protocol.powerChange(power);
 			
 			byte[] startTime_byte = TypeConvert.longToByteArray(startTime, 2);
 			byte[] endTime_byte = TypeConvert.longToByteArray(endTime, 2);

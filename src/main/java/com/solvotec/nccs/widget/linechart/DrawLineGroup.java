@@ -189,6 +189,7 @@ public class DrawLineGroup extends RelativeLayout {
         float f = xPoint - imposeLeft;
         int xIndex = (int) (f / xInterval);
         float xOffset = f % xInterval + POINT_SIZE / 2;
+        if (xOffset >= xInterval) { xIndex++; xOffset -= xInterval; } // a centre past the column (narrow chart)
 
         String msg = null;
 
@@ -556,6 +557,7 @@ public class DrawLineGroup extends RelativeLayout {
         // Adds half the button size so rounding uses the button's centre, because callers pass its
         // left edge.
         float xOffset = f % xInterval + POINT_SIZE / 2;
+        if (xOffset >= xInterval && xIndex < xCount - 2) { xIndex++; xOffset -= xInterval; } // a centre past the column
         xIndex = Math.max(0, xIndex);
         // Keeps the column inside the drawn grid, from 0 to xCount - 2.
         xIndex = Math.min(xCount - 2, xIndex);
