@@ -552,6 +552,7 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 
 		tv_down_temp.setText(tempDetail.temp2);
 		ck_down_toggle.setChecked(tempDetail.isEnable2);
+		setHasBeenSet(false); // the checkbox listeners took the values shown for an edit
 		LOG.i(TAG, "tempDetail:" + tempDetail);
 	}
 

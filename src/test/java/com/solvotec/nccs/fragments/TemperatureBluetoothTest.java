@@ -31,12 +31,25 @@ public class TemperatureBluetoothTest {
 		host.stop();
 	}
 
-	@Test
-	public void readsAndSavesTheTemperatureSettings() throws Exception {
+	private TemperatureActivity openTemperature() throws Exception {
 		LightingActivity lighting = host.openLighting();
 		TemperatureActivity temp = BleHost.tapOpen(lighting, R.id.line_temp, TemperatureActivity.class);
 		TextView up = (TextView) temp.findViewById(R.id.tv_up_temp);
 		BleHost.await("the settings", () -> "85".equals(up.getText().toString()));
+		return temp;
+	}
+
+	@Test
+	public void leavingUnchangedSettingsAsksNothing() throws Exception {
+		TemperatureActivity temp = openTemperature();
+		temp.findViewById(R.id.btn_left).performClick();
+		assertTrue(temp.isFinishing());
+	}
+
+	@Test
+	public void readsAndSavesTheTemperatureSettings() throws Exception {
+		TemperatureActivity temp = openTemperature();
+		TextView up = (TextView) temp.findViewById(R.id.tv_up_temp);
 		assertEquals("95", ((TextView) temp.findViewById(R.id.tv_down_temp)).getText().toString());
 		assertTrue(((CheckBox) temp.findViewById(R.id.ck_up_toggle)).isChecked());
 
