@@ -212,4 +212,24 @@ public class BleHost {
 		android.widget.GridView grid = (android.widget.GridView) group.findViewById(R.id.gv_ligthing_group);
 		await(n + " lights", () -> grid.getCount() == n && grid.getChildCount() == n);
 	}
+
+	/** Taps a view of the screen and opens the activity it starts. */
+	public static <T extends Activity> T tapOpen(Activity from, int viewId, Class<T> expected) {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
+		T opened = Robolectric.buildActivity(expected, next).setup().get();
+		idle();
+		return opened;
+	}
+
+	/** Taps the first button (YES / OK) of the warning dialog on screen. */
+	public static void confirmWarning() {
+		android.view.ViewGroup buttons = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(R.id.line_button);
+		for (int i = 0; i < buttons.getChildCount(); i++)
+			if (buttons.getChildAt(i).getId() == 0)
+				buttons.getChildAt(i).performClick();
+		idle();
+	}
 }

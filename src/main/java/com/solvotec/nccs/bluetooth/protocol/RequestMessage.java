@@ -114,9 +114,9 @@ public class RequestMessage {
 			int endTime=Integer.valueOf(powerLeverItem.get("endTime").toString().replaceAll(":", ""));
 			String power=powerLeverItem.get("power").toString();
 			power=power.replaceAll("%", "");//替换掉%号
-			// "%" and "0x" are removed before powerChange. The result must parse as a long and is
-			// written as one byte.
-			power=Protocol.powerChange(power.replaceAll("0x", ""));
+			// A word or "80" goes through powerChange; a "0x50" (as L0009 and the history give it) is
+			// hex. The result is written as one byte.
+			power=power.startsWith("0x") ? String.valueOf(Long.parseLong(power.substring(2), 16)) : Protocol.powerChange(power);
 			
 			byte[] startTime_byte = TypeConvert.longToByteArray(startTime, 2);
 			byte[] endTime_byte = TypeConvert.longToByteArray(endTime, 2);
@@ -280,7 +280,8 @@ public class RequestMessage {
 		HashMap<String,Object> map=request.getBody();
 		String dtuId=(String) map.get("dtuId");
 		String rtuId=(String) map.get("rtuId");
-		int ph=Integer.valueOf(map.get("ph").toString());
+		// The pH target (4.5 to 8.5, one decimal) goes in tenths: "6.5" is 65.
+		int ph=(int) Math.round(Double.parseDouble(map.get("ph").toString()) * 10);
 
 		byte[] dtuId_byte = dtuId.getBytes(); // 将String类型的dtuId转换byte类型
 		byte[] rtuId_byte = rtuId.getBytes();
