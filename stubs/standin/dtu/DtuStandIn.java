@@ -496,7 +496,7 @@ public class DtuStandIn {
 			return o.toByteArray();
 		}
 		case "S0020":
-			write(o, text(aliasId, 8), text(ssid, 32), text(password, 64), new byte[] { (byte) ('0' + dhcp) }, text(netIp, 48),
+			write(o, text(aliasId, 8), text(ssid, 32), text(password, 64), new byte[] { (byte) dhcp }, text(netIp, 48),
 					text(netDns, 32), new byte[] { (byte) connectNet, (byte) connectServer });
 			return o.toByteArray();
 		case "S0013": // ssid 32, password 64, dhcp 1, ip 48, dns 32
@@ -514,9 +514,9 @@ public class DtuStandIn {
 			return o.toByteArray();
 		case "S0023": { // pack no u1, pack length u2, CRC16 u2, data
 			int len = u2(b, 9);
-			if (image == null || b.length < 14 + len || crc16(Arrays.copyOfRange(b, 14, 14 + len)) != u2(b, 11))
+			if (image == null || b.length < 13 + len || crc16(Arrays.copyOfRange(b, 13, 13 + len)) != u2(b, 11))
 				return null;
-			image.write(b, 14, len);
+			image.write(b, 13, len);
 			return o.toByteArray();
 		}
 		default:

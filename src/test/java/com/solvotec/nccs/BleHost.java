@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvotec.nccs.activities.BluetoothDevicesActivity;
+import com.solvotec.nccs.activities.DTUDetailActivity;
 import com.solvotec.nccs.activities.MainActivity;
 import com.solvotec.nccs.bluetooth.BTConnManager;
 import com.solvotec.nccs.fragments.MyDevicesFragment;
@@ -61,6 +62,7 @@ public class BleHost {
 	public void stop() {
 		BTConnManager.getInstance().closeAutoConn();
 		DTUManager.getInstance().setBtConnectedDtu(null);
+		DTUManager.getInstance().setALLBTDisconnectedDTU(); // the next test's My Devices finds no DTU connected
 		server.stop();
 	}
 
@@ -121,5 +123,35 @@ public class BleHost {
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
 		}
+	}
+
+	/** My Devices, the DTU connected from its Bluetooth screen, then the DTU's row: its detail over Bluetooth. */
+	public DTUDetailActivity openDtuDetail() throws Exception {
+		MyDevicesFragment myDevices = openMyDevices();
+		BluetoothDevicesActivity bt = openBluetooth(myDevices);
+		android.widget.ListView found = (android.widget.ListView) bt.findViewById(R.id.lv);
+		await("the DTU found", () -> {
+			dtu.advertise(); // again while the account's DTU list is still loading
+			return found.getCount() > 0;
+		});
+		idle();
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		await("the DTU connected", () -> DTUManager.getInstance().isConnectedBT(ALIAS) && dtu.clock() != null);
+		idle();
+		bt.finish();
+		android.widget.ListView dtus = (android.widget.ListView) myDevices.getView().findViewById(R.id.lv);
+		for (int i = 0; i < dtus.getCount(); i++)
+			if (ALIAS.equals(((com.solvotec.nccs.bean.Dtu) dtus.getItemAtPosition(i)).getAliasId()))
+				dtus.performItemClick(null, i, 0);
+		return next(myDevices.getActivity(), DTUDetailActivity.class);
+	}
+
+	/** The activity the given one started last, set up. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue(type.getName().equals(next.getComponent().getClassName()));
+		T a = Robolectric.buildActivity(type, next).setup().get();
+		idle();
+		return a;
 	}
 }

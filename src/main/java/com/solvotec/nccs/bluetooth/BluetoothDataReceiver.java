@@ -196,7 +196,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 						
 						byte[] firmwareVerByte = ByteUtil.getByteByIndex(dataResponse, 66,
 								10);
-						String firmwareVer = ByteUtil.bytesToString(firmwareVerByte);
+						String firmwareVer = TypeConvert.bytesToStringStrip0x00(firmwareVerByte, 0, 10);
 						
 						UpgradeInfo upgradeInfo = new UpgradeInfo();
 						upgradeInfo.setIsSuccess(isSuccess);

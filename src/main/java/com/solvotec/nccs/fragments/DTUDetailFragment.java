@@ -208,7 +208,7 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 			if(null != dtuVersionInfo) {
 				String upgrateFlag = dtuVersionInfo.upgrateFlag;
 				if (TextUtils.isEmpty(dtuVersionInfo.cuurentVersion)
-						&& !TextUtils.isEmpty(dtuVersionInfo.versionNumber)) {
+						|| TextUtils.isEmpty(dtuVersionInfo.versionNumber)) {
 					getDtuDetailByBt(dtuId);
 				} else if (!TextUtils.equals(dtuVersionInfo.versionNumber, dtuVersionInfo.cuurentVersion)) {
 					//升级到最新版本
@@ -346,7 +346,8 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 	}
 	
 	private void getDTUNewestVersion(){
-		dtuVersionInfo = SettingUtils.getDTUVersionInfo();
+		if (SettingUtils.getDTUVersionInfo() != null)
+			dtuVersionInfo = SettingUtils.getDTUVersionInfo();
 		LOG.i(TAG, "dtuVersionInfo:"+dtuVersionInfo);
 	}
 	
@@ -427,7 +428,7 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 					getDtuDetailByBt(dtuId);
 				}
 				//调用获取DTU详细信息接口, 更新DTU版本
-				DTUManager.getInstance().getDtuById(dtuId).setSoftwareVersion(dtuVersionInfo.versionNumber);
+				DTUManager.getInstance().getDtuById(dtuId).setSoftwareVersion(dtuVersionInfo.cuurentVersion);
 			}
 		} else if(urlId == R.string.url_dtuUpgrate){
 			//更新后台保存的版本号

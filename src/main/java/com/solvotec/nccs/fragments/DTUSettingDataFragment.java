@@ -126,7 +126,7 @@ public class DTUSettingDataFragment extends BaseBluetoothFragment {
 			String mouth = getMonth(mouthsrt);
 			// Example with the field defaults: "2015" + "01" + "11" gives "20150111" and "08" +
 			// "28" + "10" gives "082810".
-			date = yearstr + mouth + datastr;
+			date = yearstr + mouth + String.format("%02d", Integer.parseInt(datastr));
 			time = hourstr + minutestr + secondstr;
 			mBluetoothClient.SynSysTime(dtuId, date,
 					time);
@@ -228,6 +228,8 @@ public class DTUSettingDataFragment extends BaseBluetoothFragment {
 		int yearcha = yeari - yearnow;
 		// Example: yearstr "2027" with the current year 2025 gives index 2.
 		year.setCurrentItem(yearcha);
+		// A year off the wheel leaves the wheel where it was, so the year sent is the one shown.
+		yearstr = yearAdapter.getItemText(year.getCurrentItem()).toString();
 
 		for (int i = 0; i < hourarr.length; i++) {
 			if (hourstr.equals(hourarr[i].toString())) {
@@ -316,6 +318,8 @@ public class DTUSettingDataFragment extends BaseBluetoothFragment {
 
 					break;
 				}
+				// The day wheel keeps its item in range, and the day sent follows it.
+				datastr = String.valueOf(Math.min(Integer.parseInt(datastr), dataAdapter.getItemsCount()));
 				reflashTime();
 
 			}
@@ -351,6 +355,7 @@ public class DTUSettingDataFragment extends BaseBluetoothFragment {
 						dataAdapter.setMaxValue(28);
 					}
 				}
+				datastr = String.valueOf(Math.min(Integer.parseInt(datastr), dataAdapter.getItemsCount()));
 				reflashTime();
 
 			}

@@ -39,9 +39,9 @@ public class SynSysTimeFragment extends BaseBluetoothFragment implements View.On
 				// Time is sent only when the Bluetooth link for this dtuId is connected; otherwise
 				// a toast reports the disconnect.
 				if(DTUManager.getInstance().isConnectedBT(dtuId)){
-					String nowTime = DataUtils.getNowTime();
-					// The first 8 characters of getNowTime are sent as the date and the rest as
-					// the time. A string shorter than 8 characters throws here.
+					String nowTime = DataUtils.getNowDataAndTime();
+					// The first 8 characters of getNowDataAndTime are sent as the date and the
+					// rest as the time.
 					date=nowTime.substring(0, 8);
 					time=nowTime.substring(8, nowTime.length());
 					mBluetoothClient.SynSysTime(dtuId, date, time);

@@ -393,7 +393,7 @@ public class ResponseMessage {
 	public static Response parseMessageS0022(Response result) {
 		byte[] messageBody = result.getBodyBytes();
 		String dtuId = TypeConvert.bytesToString(messageBody, 0, 8);
-		String version = TypeConvert.bytesToString(messageBody, 8, 10);
+		String version = TypeConvert.bytesToStringStrip0x00(messageBody, 8, 10);
 		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("dtuId", dtuId);
 		body.put("firmwareVer", version);
@@ -448,7 +448,7 @@ public class ResponseMessage {
 
 		String password = TypeConvert.bytesToStringStrip0x00(messageBody, 40, 64);
 
-		String DHCPMode = TypeConvert.bytesToStringStrip0x00(messageBody, 104, 1);
+		String DHCPMode = String.valueOf(TypeConvert.bytesToInt(messageBody, 104, 1));
 
 		String netIP = TypeConvert.bytesToStringStrip0x00(messageBody, 105,48);
 		

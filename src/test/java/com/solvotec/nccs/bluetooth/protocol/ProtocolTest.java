@@ -48,7 +48,7 @@ public class ProtocolTest {
 		assertEquals(1234567890123L, response.getSenderPut());
 		assertEquals(18, response.getMessageLength());
 		assertEquals("DTU00001", response.getBody().get("dtuId"));
-		assertEquals("V1.0.2\0\0\0\0", response.getBody().get("firmwareVer"));
+		assertEquals("V1.0.2", response.getBody().get("firmwareVer"));
 	}
 
 	@Test
