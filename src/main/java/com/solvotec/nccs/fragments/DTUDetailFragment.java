@@ -421,11 +421,9 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 			AlertUtils.dismissLoadingDialog();
 		} else if (urlId == R.string.url_dtuUpdateVersion) {
 			if (state == 0) {
-				AlertUtils.showLoadingDialog(activity, "");
+				// Over bluetooth actionDTUVersion has already fetched the detail or offered the update.
 				if(TextUtils.equals("wifi", connectType)){
 					getDtuDetail(dtuId);
-				} else if(TextUtils.equals("bluetooth",connectType)){
-					getDtuDetailByBt(dtuId);
 				}
 				//调用获取DTU详细信息接口, 更新DTU版本
 				DTUManager.getInstance().getDtuById(dtuId).setSoftwareVersion(dtuVersionInfo.cuurentVersion);

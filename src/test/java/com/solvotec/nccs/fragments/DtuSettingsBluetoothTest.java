@@ -32,6 +32,7 @@ import com.solvotec.nccs.bluetooth.BluetoothResponseListener;
 import com.solvotec.nccs.bluetooth.protocol.Request;
 import com.solvotec.nccs.dialog.WarningDialog;
 import com.solvotec.nccs.dialog.WifiDialog;
+import com.solvotec.nccs.manager.DTUManager;
 import com.solvotec.nccs.utils.NccsUtils;
 import com.solvotec.nccs.utils.SettingUtils;
 
@@ -170,6 +171,31 @@ public class DtuSettingsBluetoothTest {
 	}
 
 	@Test
+	public void detailTellsTheServerTheDtusFirmware() throws Exception {
+		host.server.setDeviceVersion("1.0.2", "0", "Brighter");
+		host.dtu.firmwareVer = "1.0.1"; // the server still holds 1.0.0 for it
+		host.openDtuDetail();
+		BleHost.await("the server's reply", () -> !"1.0.0".equals(localVersion()));
+		assertEquals("1.0.1", localVersion());
+		assertEquals("1.0.1", serverVersion());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WarningDialog);
+		assertFalse(host.dtu.received.contains("S0007")); // no detail behind the open offer
+	}
+
+	private static String localVersion() {
+		return DTUManager.getInstance().getDtuById(BleHost.ALIAS).getSoftwareVersion();
+	}
+
+	/** The firmware version the cloud stand-in holds for the user's DTU. */
+	private String serverVersion() throws Exception {
+		for (JsonElement d : host.post("getDtuList", "sessionId=" + SettingUtils.getSessionId()).getAsJsonObject("responseBody")
+				.getAsJsonArray("dtuList"))
+			if (d.getAsJsonObject().get("aliasId").getAsString().equals(BleHost.ALIAS))
+				return d.getAsJsonObject().get("softwareVersion").getAsString();
+		return null;
+	}
+
+	@Test
 	public void detailOffersTheNewFirmwareAndInstallsIt() throws Exception {
 		host.server.setDeviceVersion("1.0.1", "0", "Brighter");
 		host.dtu.upgradeVer = "1.0.1";
@@ -184,13 +210,7 @@ public class DtuSettingsBluetoothTest {
 		awaitTicking("the upgrade", () -> text(check, R.id.txt_current_version).equals("1.0.1"));
 		assertEquals("1.0.1", host.dtu.firmwareVer);
 		assertTrue(host.dtu.received.containsAll(Arrays.asList("S0014", "S0023")));
-		BleHost.await("the server told", () -> {
-			for (JsonElement d : host.post("getDtuList", "sessionId=" + SettingUtils.getSessionId())
-					.getAsJsonObject("responseBody").getAsJsonArray("dtuList"))
-				if (d.getAsJsonObject().get("aliasId").getAsString().equals(BleHost.ALIAS))
-					return d.getAsJsonObject().get("softwareVersion").getAsString().equals("1.0.1");
-			return false;
-		});
+		BleHost.await("the server told", () -> "1.0.1".equals(serverVersion()));
 		assertTrue(detail.isFinishing());
 	}
 
