@@ -111,6 +111,11 @@ public class LightingBluetoothTest {
 		host.awaitRows(lighting, 2);
 		assertEquals(2, host.dtu.groups.size());
 		assertEquals("0", text(row(lighting, 1), R.id.tv_group_number));
+		// the change made over Bluetooth waits in the command queue, which the home screen sends to the cloud
+		String added = host.dtu.groups.get(1).id;
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+		BleHost.await("the group in the cloud", () -> host.post("lightingGroupList", "sessionId="
+				+ com.solvotec.nccs.utils.SettingUtils.getSessionId() + "&dtuId=" + BleHost.ALIAS).toString().contains(added));
 	}
 
 	@Test
