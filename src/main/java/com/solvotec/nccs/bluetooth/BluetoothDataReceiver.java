@@ -64,8 +64,8 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 	List<Map<String, String>> listString = null;
 	public static final String TAG = "BluetoothDataReceiver";
 	/**
-	 * This is the index of the next item in a multi-step sequence. Every sequence that completes
-	 * resets it to 0, and an interrupted sequence leaves it non-zero for the next one.
+	 * This is the index of the next item in a multi-step sequence. Every sequence that completes or
+	 * times out resets it to 0, and the group and doser lists start from 0.
 	 */
 	int currentListNum = 0;// 用于发送多条请求时的判断参数
 	int currentRtuNum = 0;
@@ -304,6 +304,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 							if (TextUtils.equals(messgeId,
 									"S0008")) {
 								clearMapData();
+								currentListNum = 0;
 								listString = (List<Map<String, String>>) responseMap
 										.get("groupList");
 
@@ -381,6 +382,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 							if (TextUtils.equals(messgeId,
 									"S0012")) {
 								clearMapData();
+								currentListNum = 0;
 								listString = (List<Map<String,String>>)responseMap.get("doserList");
 								dataList = new ArrayList<Object>();
 								
@@ -834,6 +836,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 			timeoutRequestUUIDList.remove(0);
 		}
 		timeoutRequestUUIDList.add(timeOutRequest.getUuid());
+		currentListNum = 0; // a chain cut by the timeout starts again from its first item
 
 		// 回调 请求 已经超时
 		BluetoothResponseListener listener = BCListenerManager.getListener();
