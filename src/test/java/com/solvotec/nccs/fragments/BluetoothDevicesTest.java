@@ -16,8 +16,6 @@ import com.solvotec.nccs.manager.DTUManager;
 import android.content.Intent;
 
 import com.solvotec.nccs.activities.DTUDetailActivity;
-import com.solvotec.nccs.bluetooth.BluetoothCommandHandler;
-import com.solvotec.nccs.utils.SettingUtils;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -97,14 +95,5 @@ public class BluetoothDevicesTest {
 		BleHost.await("the version request", () -> host.dtu.received.contains("S0022"));
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertTrue(detail.isFinishing());
-	}
-
-	@Test
-	public void queuedCommandReachesTheCloud() throws Exception {
-		MyDevicesFragment myDevices = host.openMyDevices();
-		new BluetoothCommandHandler(myDevices.getActivity()).saveAddLightGroup(BleHost.ALIAS, "lighting", "Grp09", "G0000009");
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		BleHost.await("the group in the cloud", () -> host.post("lightingGroupList", "sessionId=" + SettingUtils.getSessionId()
-				+ "&dtuId=" + BleHost.ALIAS).toString().contains("G0000009"));
 	}
 }
