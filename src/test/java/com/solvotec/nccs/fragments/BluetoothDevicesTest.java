@@ -66,6 +66,21 @@ public class BluetoothDevicesTest {
 	}
 
 	@Test
+	public void scanButtonScansAgainAfterTheScanStops() throws Exception {
+		BluetoothDevicesActivity bt = host.openBluetooth(host.openMyDevices());
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		android.widget.Button scan = (android.widget.Button) bt.findViewById(R.id.btnScan);
+		assertTrue(scan.isEnabled());
+		host.dtu.advertise();
+		ListView list = (ListView) bt.findViewById(R.id.lv);
+		assertEquals(0, list.getCount());
+		scan.performClick();
+		host.dtu.advertise();
+		BleHost.idle();
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
 	public void connectSyncsTheDtuClock() throws Exception {
 		BluetoothDevicesActivity bt = connect(host.openMyDevices());
 		assertTrue(DTUManager.getInstance().isConnectedBT(BleHost.ALIAS));
