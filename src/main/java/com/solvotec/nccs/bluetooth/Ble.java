@@ -540,7 +540,8 @@ public class Ble {
         broadcast(ACTION_GATT_REQUEST_TIME_OUT, bundle);
     }
 
-    public void send(byte[] data, Request request) {
+    // One frame at a time: the 20-byte writes of two sends from the background threads would interleave.
+    public synchronized void send(byte[] data, Request request) {
 
         try {
             // A local copy keeps the loop on one gatt object even if close() sets mBluetoothGatt

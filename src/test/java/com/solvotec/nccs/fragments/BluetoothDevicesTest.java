@@ -89,6 +89,26 @@ public class BluetoothDevicesTest {
 	}
 
 	@Test
+	public void detailOpenedWhileTheTimeSyncGoesOutLoads() throws Exception {
+		host.server.setOnline(BleHost.ALIAS, false);
+		com.solvotec.nccs.utils.SettingUtils.putDTUUpgradTimeMillis(System.currentTimeMillis());
+		MyDevicesFragment myDevices = host.openMyDevices();
+		BluetoothDevicesActivity bt = host.openBluetooth(myDevices);
+		host.dtu.advertise();
+		BleHost.idle();
+		ListView found = (ListView) bt.findViewById(R.id.lv);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		BleHost.await("the DTU connected", () -> DTUManager.getInstance().isConnectedBT(BleHost.ALIAS));
+		bt.finish();
+		ListView rows = (ListView) myDevices.getView().findViewById(R.id.lv);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		DTUDetailActivity detail = Robolectric.buildActivity(DTUDetailActivity.class,
+				Shadows.shadowOf(myDevices.getActivity()).getNextStartedActivity()).setup().get();
+		BleHost.await("the DTU counts", () -> !"--".equals(((TextView) detail.findViewById(R.id.tv_lighting_group_num)).getText().toString()));
+		assertTrue(host.dtu.clock() != null);
+	}
+
+	@Test
 	public void droppedLinkReconnectsAndSyncsTimeAgain() throws Exception {
 		connect(host.openMyDevices());
 		host.dtu.received.clear();
