@@ -66,7 +66,12 @@ public class BleHost {
 		}
 	}
 
+	/** The group screen openGroup opened: stopped with the test, so its 60 s list timer ends with it. */
+	private org.robolectric.android.controller.ActivityController<com.solvotec.nccs.activities.LightGroupActivity> groupScreen;
+
 	public void stop() {
+		if (groupScreen != null)
+			groupScreen.pause().stop();
 		BTConnManager.getInstance().closeAutoConn();
 		DTUManager.getInstance().clearDTUState();
 		DTUManager.getInstance().getDtus().clear();
@@ -204,7 +209,9 @@ public class BleHost {
 		Activity lighting = openLighting();
 		((android.widget.ListView) lighting.findViewById(R.id.dtu_lv)).getChildAt(i).findViewById(R.id.rela_join_lightinggroup)
 				.performClick();
-		com.solvotec.nccs.activities.LightGroupActivity group = follow(lighting, com.solvotec.nccs.activities.LightGroupActivity.class);
+		groupScreen = Robolectric.buildActivity(com.solvotec.nccs.activities.LightGroupActivity.class,
+				shadowOf(lighting).getNextStartedActivity()).setup();
+		com.solvotec.nccs.activities.LightGroupActivity group = groupScreen.get();
 		awaitLights(group, dtu.groups.get(i).lights.size());
 		return group;
 	}

@@ -223,6 +223,12 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 					}
 
 					messgeId = response.getMessageID();
+					// A reply to another request than the current screen's last one is not its answer.
+					BluetoothResponseListener current = BCListenerManager.getListener();
+					Request sent = current == null ? null : current.getBTClient().getRequest();
+					if (sent == null || !TextUtils.equals(sent.getMessageID(), messgeId)) {
+						return;
+					}
 
 					long time = response.getSenderPut();
 					Map<String, Object> responseMap = response.getBody();
@@ -243,8 +249,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 						}
 						Log.i(TAG, "BCListenerManager : " + BCListenerManager.CURRENT_ACTION);
 						// CURRENT_ACTION selects which message IDs count as a step of the current
-						// operation. A reply with any other ID keeps the previous responseJsonMap
-						// contents, because clearMapData is not called.
+						// operation; replies to other requests were dropped above.
 						switch (BCListenerManager.CURRENT_ACTION) {
 
 						// 获取灯组和肥组
@@ -1052,7 +1057,9 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 		FarmApplication app = (FarmApplication) FarmApplication.getInstance();
 		Ble ble = app.getBleService().getBle();
 		BluetoothClient c = new BluetoothClient(ble);
+		int action = BCListenerManager.CURRENT_ACTION;
 		c.SynSysTime(dtuId, Date, Time);
+		BCListenerManager.CURRENT_ACTION = action; // the time sync is no screen's action
 	}
 
 	private void afterBluetoothDisconnected(Intent intent) {

@@ -1,6 +1,7 @@
 package com.solvotec.nccs.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -25,8 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDataReceiverTest {
 
+	private String sentId = "S0001";
+
 	private List<Object> deliver(char replyCode) {
 		final List<Object> got = new ArrayList<Object>();
+		final BluetoothClient client = new BluetoothClient(null); // the screen's client and its last request
+		client.setRequest(new com.solvotec.nccs.bluetooth.protocol.Request("synSysTime", "10000001", sentId,
+				new java.util.HashMap<String, Object>()));
 		BCListenerManager.registerListener((BluetoothResponseListener) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { BluetoothResponseListener.class },
 				new InvocationHandler() {
@@ -35,7 +41,7 @@ public class BluetoothDataReceiverTest {
 						if (method.getName().equals("onMessageRecive")) {
 							got.addAll(Arrays.asList(args));
 						}
-						return null;
+						return method.getName().equals("getBTClient") ? client : null;
 					}
 				}));
 		BCListenerManager.CURRENT_ACTION = R.string.url_synSysTime;
@@ -57,5 +63,11 @@ public class BluetoothDataReceiverTest {
 		List<Object> got = deliver('R');
 		assertEquals(Arrays.<Object>asList(1, "Setting failed, please try again.", "S0001"),
 				Arrays.asList(got.get(0), got.get(1), got.get(3)));
+	}
+
+	@Test
+	public void replyToAnotherRequestIsNotTheScreensAnswer() {
+		sentId = "S0022";
+		assertTrue(deliver('A').isEmpty());
 	}
 }
