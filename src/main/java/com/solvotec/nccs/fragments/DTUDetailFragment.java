@@ -346,8 +346,9 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 	}
 	
 	private void getDTUNewestVersion(){
-		if (SettingUtils.getDTUVersionInfo() != null)
-			dtuVersionInfo = SettingUtils.getDTUVersionInfo();
+		DTUVersionInfo stored = SettingUtils.getDTUVersionInfo();
+		if (stored != null)
+			dtuVersionInfo = stored;
 		LOG.i(TAG, "dtuVersionInfo:"+dtuVersionInfo);
 	}
 	
