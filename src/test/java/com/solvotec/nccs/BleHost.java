@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+
 import com.solvotec.nccs.activities.BluetoothDevicesActivity;
 import com.solvotec.nccs.activities.DTUDetailActivity;
 import com.solvotec.nccs.activities.MainActivity;
@@ -20,12 +20,6 @@ import com.solvotec.nccs.manager.LoginManager;
 import com.solvotec.nccs.utils.InterfaceCacheUtils;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 
@@ -89,9 +83,7 @@ public class BleHost {
 	/** A registered, activated and paid-up user owning DTU 10000001, logged in to the app; home screen open. */
 	public MainActivity loggedInHome() throws Exception {
 		String md5 = com.solvotec.frame.util.security.MessageDigestUtils.MD5(PASSWORD);
-		post("register", "email=" + EMAIL + "&password=" + md5 + "&confirmPassword=" + md5 + "&name=Ann&phone=1");
-		String mail = server.outbox().get(server.outbox().size() - 1).body;
-		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+		CloudUser.signUp(server, EMAIL, PASSWORD);
 		server.setExpireTime(EMAIL, "20991231000000");
 		String sid = post("login", "email=" + EMAIL + "&password=" + md5).getAsJsonObject("responseBody")
 				.get("sessionId").getAsString();
@@ -127,14 +119,7 @@ public class BleHost {
 
 	/** POST to the cloud stand-in as the app does (unencrypted data field); returns the reply. */
 	public JsonObject post(String api, String data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-		}
+		return CloudUser.call(server, api, data);
 	}
 
 	/**
@@ -169,13 +154,6 @@ public class BleHost {
 		return detail;
 	}
 
-	/** Starts the activity the given one asked for last. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertTrue(next.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	/** The cloud knows the DTU's group (as the DTU reported it when it was last on line). */
 	public void cloudHasGroup(String groupId) throws Exception {
 		String md5 = com.solvotec.frame.util.security.MessageDigestUtils.MD5(PASSWORD);
@@ -194,7 +172,7 @@ public class BleHost {
 	public com.solvotec.nccs.activities.LightingActivity openLighting() throws Exception {
 		Activity detail = openDtuDetail();
 		detail.findViewById(R.id.linear_lighting).performClick();
-		com.solvotec.nccs.activities.LightingActivity lighting = follow(detail, com.solvotec.nccs.activities.LightingActivity.class);
+		com.solvotec.nccs.activities.LightingActivity lighting = next(detail, com.solvotec.nccs.activities.LightingActivity.class);
 		awaitRows(lighting, dtu.groups.size());
 		return lighting;
 	}
@@ -224,11 +202,7 @@ public class BleHost {
 	/** Taps a view of the screen and opens the activity it starts. */
 	public static <T extends Activity> T tapOpen(Activity from, int viewId, Class<T> expected) {
 		from.findViewById(viewId).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
-		T opened = Robolectric.buildActivity(expected, next).setup().get();
-		idle();
-		return opened;
+		return next(from, expected);
 	}
 
 	/** Taps the first button (YES / OK) of the warning dialog on screen. */
@@ -268,7 +242,7 @@ public class BleHost {
 	/** The activity the given one started last, set up. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		assertTrue(type.getName().equals(next.getComponent().getClassName()));
+		assertTrue(String.valueOf(next), next != null && type.getName().equals(next.getComponent().getClassName()));
 		T a = Robolectric.buildActivity(type, next).setup().get();
 		idle();
 		return a;

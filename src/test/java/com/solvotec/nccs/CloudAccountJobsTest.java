@@ -67,7 +67,7 @@ public class CloudAccountJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		CloudUser.freshManagers();
-		server = CloudServer.start(18086, new File("stubs/standin/cloud"));
+		server = BleHost.startServer();
 		CloudUser.signUp(server, EMAIL, PASSWORD);
 		CloudUser.logIn(EMAIL, PASSWORD);
 	}

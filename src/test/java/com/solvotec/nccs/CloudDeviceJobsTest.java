@@ -27,7 +27,6 @@ import com.solvotec.nccs.manager.DTUManager;
 import com.solvotec.nccs.utils.SettingUtils;
 import com.solvotec.nccs.widget.linechart.DrawLineGroup;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,7 @@ public class CloudDeviceJobsTest {
 	@Before
 	public void openLighting() throws Exception {
 		CloudUser.freshManagers();
-		server = CloudServer.start(18086, new File("stubs/standin/cloud"));
+		server = BleHost.startServer();
 		CloudUser.signUp(server, "ann@example.com", "secret1");
 		CloudUser.logIn("ann@example.com", "secret1");
 		CloudUser.call(server, "bindDTU", "sessionId=" + SettingUtils.getSessionId() + "&serialNumber=NCCS-DTU-0001");

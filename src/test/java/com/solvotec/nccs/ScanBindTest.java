@@ -19,7 +19,6 @@ import com.solvotec.nccs.manager.LoginManager;
 import com.solvotec.nccs.manager.UserInfoManager;
 import com.solvotec.nccs.scan.MipcaActivityCapture;
 
-import java.io.File;
 import java.io.FileReader;
 import java.net.URL;
 import java.util.concurrent.Callable;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.solvotec.nccs.BleHost;
@@ -56,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
@@ -95,8 +93,7 @@ public class DtuSettingsBluetoothTest {
 	/** The text of the app's latest toast (its own toast view). */
 	private static String toast() {
 		BleHost.idle();
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+		return BleHost.latestToast();
 	}
 
 	/** Like BleHost.await, with the main looper's clock running (for the screens' delayed steps). */

@@ -97,14 +97,14 @@ public class LightingBluetoothTest {
 		host.dtu.groups.add(new DtuStandIn.Group("G0000099", "Tank2"));
 		DTUDetailActivity detail = host.openDtuDetail();
 		detail.findViewById(R.id.linear_lighting).performClick();
-		BleHost.follow(detail, LightingActivity.class);
+		BleHost.next(detail, LightingActivity.class);
 		BleHost.await("the first group's lights asked", () -> host.dtu.received.contains("S0009"));
 		host.dtu.setSilent(true); // the second group's S0009 goes unanswered and times out
 		BleHost.await("the second group's lights asked", () -> java.util.Collections.frequency(host.dtu.received, "S0009") == 2);
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
 		host.dtu.setSilent(false);
 		detail.findViewById(R.id.linear_lighting).performClick();
-		host.awaitRows(BleHost.follow(detail, LightingActivity.class), 2);
+		host.awaitRows(BleHost.next(detail, LightingActivity.class), 2);
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class PairingBluetoothTest {
 	public void pairingListsTheNewLightAndLeavingEndsIt() throws Exception {
 		LightGroupActivity group = host.openGroup(0);
 		group.findViewById(R.id.btn_right).performClick();
-		InsertRTUActivity pairing = BleHost.follow(group, InsertRTUActivity.class);
+		InsertRTUActivity pairing = BleHost.next(group, InsertRTUActivity.class);
 		BleHost.await("pairing mode", () -> host.dtu.pairingGroup == host.dtu.groups.get(0));
 		DtuStandIn.Rtu light = host.dtu.pushNewLight("Lamp1"); // named as a light the group has
 		GridView grid = (GridView) group.findViewById(R.id.gv_ligthing_group);
@@ -71,7 +71,7 @@ public class PairingBluetoothTest {
 		intent.putExtra("dtuId", BleHost.ALIAS);
 		OtherBluetoothActivity other = Robolectric.buildActivity(OtherBluetoothActivity.class, intent).setup().get();
 		other.findViewById(button).performClick();
-		return BleHost.follow(other, screen);
+		return BleHost.next(other, screen);
 	}
 
 	private static void awaitSuccess(String text) throws Exception {
