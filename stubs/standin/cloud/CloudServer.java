@@ -102,7 +102,6 @@ public class CloudServer {
 			d.addProperty("id", d.get("aliasId").getAsString());
 			d.addProperty("customerId", "");
 			d.addProperty("bindTime", "");
-			d.add("held", seed.getAsJsonObject("newDtu").deepCopy());
 			dtus.put(d.get("serialNumber").getAsString(), d);
 		}
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -309,6 +308,12 @@ public class CloudServer {
 		return v;
 	}
 
+	/** The param, or the default when it is missing or empty. */
+	private static String given(Map<String, String> p, String k, String otherwise) {
+		String v = p.get(k);
+		return v == null || v.isEmpty() ? otherwise : v;
+	}
+
 	private static JsonObject obj(String k, Object v) {
 		JsonObject o = new JsonObject();
 		if (v instanceof JsonElement)
@@ -339,14 +344,16 @@ public class CloudServer {
 		return o;
 	}
 
-	private static String nextId(JsonArray a, String key) {
+	/** A new id in the DTU's list, as the DTU makes it: kind, the alias id's last 3 digits, then one above the list's highest. */
+	private static String nextId(JsonObject dtu, JsonArray a, String key, String kind) {
 		int max = 0;
 		for (JsonElement e : a)
 			try {
-				max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), key)));
-			} catch (NumberFormatException ignored) {
+				max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), key).substring(4)));
+			} catch (RuntimeException ignored) {
 			}
-		return String.valueOf(max + 1);
+		String alias = str(dtu, "aliasId");
+		return String.format("%s%s%04d", kind, alias.substring(alias.length() - 3), max + 1);
 	}
 
 	private List<JsonObject> owned(JsonObject acc) {
@@ -628,10 +635,11 @@ public class CloudServer {
 			return obj("groupList", l);
 		});
 		api.put("addLightingGroup", (p, a) -> {
-			JsonArray groups = heldList(dtu(p, a), "groups");
-			String id = p.containsKey("groupId") && !p.get("groupId").isEmpty() ? p.get("groupId") : nextId(groups, "groupId");
+			JsonObject d = dtu(p, a);
+			JsonArray groups = heldList(d, "groups");
+			String id = given(p, "groupId", nextId(d, groups, "groupId", "G"));
 			JsonObject g = obj("groupId", id);
-			g.addProperty("groupName", "Group" + id);
+			g.addProperty("groupName", given(p, "groupName", String.format("Grp%02d", groups.size() + 1)));
 			g.addProperty("selfDefinedName", "");
 			g.addProperty("power", "0x00");
 			g.add("autoList", new JsonArray());
@@ -731,11 +739,12 @@ public class CloudServer {
 		// dosers and temperature
 		api.put("doserList", (p, a) -> obj("doserList", heldList(dtu(p, a), "dosers").deepCopy()));
 		api.put("addDoser", (p, a) -> {
-			JsonArray dosers = heldList(dtu(p, a), "dosers");
-			String id = p.containsKey("rtuId") && !p.get("rtuId").isEmpty() ? p.get("rtuId") : nextId(dosers, "doserId");
+			JsonObject dtu = dtu(p, a);
+			JsonArray dosers = heldList(dtu, "dosers");
+			String id = given(p, "rtuId", nextId(dtu, dosers, "doserId", "D"));
 			JsonObject d = seed.getAsJsonObject("newDoser").deepCopy();
 			d.addProperty("doserId", id);
-			d.addProperty("doserName", "Doser" + id);
+			d.addProperty("doserName", given(p, "doserName", String.format("Dos%02d", dosers.size() + 1)));
 			dosers.add(d);
 			return d.deepCopy();
 		});

@@ -17,7 +17,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -42,6 +47,8 @@ public class DtuStandIn {
 	public static final UUID CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 	public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final byte[] CRLF = { 0x0D, 0x0A };
+	/** The cloud stand-in's seed, which both stand-ins start from. */
+	public static final File SEED = new File("stubs/standin/cloud/seed.json");
 
 	/** An RTU: a light (type 1) or a doser (type 2). Status 0xC1 on, 0xC2 off, 0xC8 fault, 0xC9 offline. */
 	public static class Rtu {
@@ -73,10 +80,11 @@ public class DtuStandIn {
 	public final String aliasId, address;
 	public final List<Group> groups = new ArrayList<Group>();
 	public final List<Rtu> dosers = new ArrayList<Rtu>();
-	public String firmwareVer = "V1.0.0", upgradeVer = "V1.0.1";
-	public int temp = 76;
+	/** The firmware version, and the one the next firmware image installed brings. */
+	public String firmwareVer, upgradeVer = "1.0.1";
+	public int temp;
 	/** temp1, dim, enable1, temp2, enable2 (T0003 / T0000). */
-	public final int[] tempSet = { 85, 50, 1, 95, 0 };
+	public final int[] tempSet = new int[5];
 	public String ssid = "", password = "", netIp = "", netDns = "";
 	public int dhcp = 1, connectNet = 0, connectServer = 1;
 	/** Pairing mode (S0002 .. S0019): the group new lights join. */
@@ -92,17 +100,64 @@ public class DtuStandIn {
 	private int imageLength, imageCrc;
 	private ByteArrayOutputStream image;
 
-	/** A DTU with one group of two lights and one doser; its MAC address is made from the alias id. */
+	/**
+	 * The seed's DTU with this alias id, as the cloud stand-in also starts from it (its groups, lights, dosers,
+	 * temperatures and firmware); its MAC address is made from the alias id.
+	 */
 	public DtuStandIn(String aliasId) {
 		this.aliasId = aliasId;
 		this.address = String.format("D7:00:%02X:%02X:%02X:%02X", aliasId.hashCode() >>> 24, (aliasId.hashCode() >> 16) & 0xFF,
 				(aliasId.hashCode() >> 8) & 0xFF, aliasId.hashCode() & 0xFF);
-		Group g = new Group(newId("G"), "Tank1");
-		g.power = 80;
-		g.lights.add(new Rtu(newId("L"), "Lamp1", 1));
-		g.lights.add(new Rtu(newId("L"), "Lamp2", 1));
-		groups.add(g);
-		dosers.add(new Rtu(newId("D"), "Dose1", 2));
+		JsonObject dtu = seedDtu(aliasId), held = dtu.getAsJsonObject("held");
+		firmwareVer = dtu.get("softwareVersion").getAsString();
+		for (JsonElement e : held.getAsJsonArray("groups")) {
+			JsonObject s = e.getAsJsonObject();
+			Group g = new Group(seen(s.get("groupId").getAsString()), s.get("groupName").getAsString());
+			g.power = Integer.decode(s.get("power").getAsString());
+			for (JsonElement l : s.getAsJsonArray("rtus")) {
+				Rtu r = seedRtu(l.getAsJsonObject(), "rtuId", "rtuName", 1);
+				r.status = Integer.decode(l.getAsJsonObject().get("status").getAsString());
+				r.power = Integer.decode(l.getAsJsonObject().get("power").getAsString());
+				g.lights.add(r);
+			}
+			groups.add(g);
+		}
+		for (JsonElement e : held.getAsJsonArray("dosers")) {
+			JsonObject s = e.getAsJsonObject();
+			Rtu d = seedRtu(s, "doserId", "doserName", 2);
+			d.status = Integer.decode(s.get("isOn").getAsString());
+			d.ph = (int) Math.round(s.get("ph").getAsDouble() * 10);
+			d.ec = (int) Math.round(s.get("ec").getAsDouble() * 10);
+			d.ratios = Integer.parseInt(s.get("ratios").getAsString().split(":")[0]);
+			d.temp = s.get("temp").getAsInt();
+			dosers.add(d);
+		}
+		temp = held.get("temp").getAsInt();
+		String[] set = { "temp1", "dim", "enable1", "temp2", "enable2" };
+		for (int i = 0; i < set.length; i++)
+			tempSet[i] = held.getAsJsonObject("tempDetail").get(set[i]).getAsInt();
+	}
+
+	private static JsonObject seedDtu(String aliasId) {
+		try (java.io.Reader in = new java.io.FileReader(SEED)) {
+			for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("factoryDtus"))
+				if (e.getAsJsonObject().get("aliasId").getAsString().equals(aliasId))
+					return e.getAsJsonObject();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalArgumentException("no DTU " + aliasId + " in " + SEED);
+	}
+
+	/** A seed RTU. */
+	private Rtu seedRtu(JsonObject s, String id, String name, int type) {
+		return new Rtu(seen(s.get(id).getAsString()), s.get(name).getAsString(), type);
+	}
+
+	/** A seed id: new ids go on from the highest number among them. */
+	private String seen(String id) {
+		nextId = Math.max(nextId, Integer.parseInt(id.substring(4)) + 1);
+		return id;
 	}
 
 	// ---- what a test does with the device ----
@@ -565,8 +620,9 @@ public class DtuStandIn {
 		return b.length >= at + x.length && Arrays.equals(Arrays.copyOfRange(b, at, at + x.length), x);
 	}
 
+	/** Ids as the seed's: kind, the alias id's last 3 digits, a 4-digit number (G0010001). */
 	private String newId(String kind) {
-		return String.format("%s%07d", kind, nextId++);
+		return String.format("%s%s%04d", kind, aliasId.substring(aliasId.length() - 3), nextId++);
 	}
 
 	private long now() {

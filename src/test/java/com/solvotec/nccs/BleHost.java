@@ -154,14 +154,6 @@ public class BleHost {
 		return detail;
 	}
 
-	/** The cloud knows the DTU's group (as the DTU reported it when it was last on line). */
-	public void cloudHasGroup(String groupId) throws Exception {
-		String md5 = com.solvotec.frame.util.security.MessageDigestUtils.MD5(PASSWORD);
-		String sid = post("login", "email=" + EMAIL + "&password=" + md5).getAsJsonObject("responseBody")
-				.get("sessionId").getAsString();
-		post("addLightingGroup", "sessionId=" + sid + "&dtuId=" + ALIAS + "&deviceType=lighting&groupId=" + groupId);
-	}
-
 	/** The text of the app's latest toast (AlertUtils shows its own view), or null. */
 	public static String latestToast() {
 		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

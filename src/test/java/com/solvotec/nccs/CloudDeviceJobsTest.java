@@ -89,16 +89,16 @@ public class CloudDeviceJobsTest {
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** The intent LightingFragment's mode dialog passes for group 1. */
+	/** The intent LightingFragment's mode dialog passes for the DTU's group. */
 	private Intent group1() {
-		return wifi().putExtra("dtu_id", dtuId).putExtra("group_id", "1").putExtra("device_type", "lighting")
-				.putExtra("group_name", "Group1");
+		return wifi().putExtra("dtu_id", dtuId).putExtra("group_id", "G0010001").putExtra("device_type", "lighting")
+				.putExtra("group_name", "Tank1");
 	}
 
-	/** A program saved earlier for group 1. */
+	/** A program saved earlier for the DTU's group. */
 	private void savedProgram() throws Exception {
 		CloudUser.call(server, "updateLightGroup", "sessionId=" + SettingUtils.getSessionId() + "&dtuId=" + dtuId
-				+ "&groupId=1&type=1&configName=Day&power=00:00|12:00|50%,12:00|24:00|100%");
+				+ "&groupId=G0010001&type=1&configName=Day&power=00:00|12:00|50%,12:00|24:00|100%");
 	}
 
 	/** A row's start (child 0), end (2) or power (4) of the program list. */
@@ -129,7 +129,7 @@ public class CloudDeviceJobsTest {
 	}
 
 	private Activity history() {
-		return open(DimmingProgramHistoryActivity.class, wifi().putExtra("dtu_id", dtuId).putExtra("group_id", "1"));
+		return open(DimmingProgramHistoryActivity.class, wifi().putExtra("dtu_id", dtuId).putExtra("group_id", "G0010001"));
 	}
 
 	@Test

@@ -139,9 +139,6 @@ public class DimmingBluetoothTest {
 	@Test
 	public void historyAppliesAProgramToTheDtu() throws Exception {
 		lighting = host.openLighting();
-		// The server knows the DTU's group (as the app's command queue reports a group added over Bluetooth).
-		host.post("addLightingGroup", "sessionId=" + com.solvotec.nccs.utils.SettingUtils.getSessionId() + "&dtuId="
-				+ BleHost.ALIAS + "&groupId=" + group.id);
 		NewDimmingProgramActivity editor = openEditor(R.id.rb_graphic, NewDimmingProgramActivity.class);
 		saveChart(editor); // the server keeps it in the group's history
 		BleHost.await("the program saved", () -> host.dtu.received.contains("L0006"));

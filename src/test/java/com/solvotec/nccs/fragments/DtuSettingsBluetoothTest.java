@@ -48,7 +48,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,11 +63,6 @@ import antistatic.spinnerwheel.AbstractWheel;
 @RunWith(RobolectricTestRunner.class)
 public class DtuSettingsBluetoothTest {
 	private final BleHost host = new BleHost();
-
-	@Before
-	public void upToDate() {
-		host.dtu.firmwareVer = "1.0.0"; // the version the cloud stand-in offers
-	}
 
 	@After
 	public void stop() {
@@ -98,7 +92,7 @@ public class DtuSettingsBluetoothTest {
 
 	/** Like BleHost.await, with the main looper's clock running (for the screens' delayed steps). */
 	private static void awaitTicking(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000; // a 4096-byte packet takes some 20 s in 20-byte writes
 		while (!condition.call()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -195,7 +189,6 @@ public class DtuSettingsBluetoothTest {
 	@Test
 	public void detailOffersTheNewFirmwareAndInstallsIt() throws Exception {
 		host.server.setDeviceVersion("1.0.1", "0", "Brighter");
-		host.dtu.upgradeVer = "1.0.1";
 		DTUDetailActivity detail = host.openDtuDetailAsItOpens();
 		BleHost.await("the upgrade offer", () -> ShadowDialog.getLatestDialog() instanceof WarningDialog);
 		ShadowDialog.getLatestDialog().findViewById(0).performClick(); // Update
@@ -206,7 +199,8 @@ public class DtuSettingsBluetoothTest {
 		check.findViewById(R.id.btnUpdate).performClick();
 		awaitTicking("the upgrade", () -> text(check, R.id.txt_current_version).equals("1.0.1"));
 		assertEquals("1.0.1", host.dtu.firmwareVer);
-		assertTrue(host.dtu.received.containsAll(Arrays.asList("S0014", "S0023")));
+		assertTrue(host.dtu.received.contains("S0014"));
+		assertEquals(2, host.dtu.received.stream().filter("S0023"::equals).count()); // every packet of the offered file
 		BleHost.await("the server told", () -> "1.0.1".equals(serverVersion()));
 		assertTrue(detail.isFinishing());
 	}
@@ -239,13 +233,13 @@ public class DtuSettingsBluetoothTest {
 
 	@Test
 	public void firmwareFileGoesOutIn4096BytePackets() throws Exception {
-		byte[] file = Files.readAllBytes(Paths.get("stubs/standin/cloud/files/dtu-firmware-1.1.0.bin"));
+		byte[] file = Files.readAllBytes(Paths.get("stubs/standin/cloud/files/dtu-firmware.bin"));
 		DTUDetailActivity detail = host.openDtuDetailAsItOpens();
 		BleHost.await("the detail read", () -> host.dtu.received.contains("S0006"));
 		BleHost.idle();
 		DTUVersionInfo offer = new DTUVersionInfo();
 		offer.versionNumber = "1.1.0";
-		offer.fileUrl = "http://127.0.0.1:" + host.server.port() + "/files/dtu-firmware-1.1.0.bin";
+		offer.fileUrl = "http://127.0.0.1:" + host.server.port() + "/files/dtu-firmware.bin";
 		CheckVersionActivity.actionActivity(detail, BleHost.ALIAS, "bluetooth", false, offer);
 		CheckVersionActivity check = BleHost.next(detail, CheckVersionActivity.class);
 		BleHost.await("the firmware read", () -> text(check, R.id.txt_current_version).equals("1.0.0"));
@@ -254,20 +248,21 @@ public class DtuSettingsBluetoothTest {
 		screen.getBTClient().setBle(link);
 
 		check.findViewById(R.id.btnUpdate).performClick();
-		awaitTicking("three packets", () -> link.frames.size() == 4);
+		int packets = (file.length + 4095) / 4096;
+		awaitTicking("every packet", () -> link.frames.size() == 1 + packets);
 		byte[] start = link.frames.get(0);
 		assertEquals("S0014", link.id(start));
 		assertEquals(file.length, ByteBuffer.wrap(start, 73, 4).getInt());
 		assertEquals(NccsUtils.getCRC16(file), ByteBuffer.wrap(start, 77, 2).getShort() & 0xFFFF);
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
-		int[] lengths = { 4096, 4096, 1808 };
-		for (int n = 0; n < 3; n++) {
+		for (int n = 0; n < packets; n++) {
 			byte[] f = link.frames.get(n + 1);
 			assertEquals("S0023", link.id(f));
 			assertEquals(n, f[73]);
-			assertEquals(lengths[n], ByteBuffer.wrap(f, 74, 2).getShort());
+			int length = Math.min(4096, file.length - n * 4096);
+			assertEquals(length, ByteBuffer.wrap(f, 74, 2).getShort());
 			byte[] pack = Arrays.copyOfRange(f, 78, f.length - 2);
-			assertEquals(lengths[n], pack.length);
+			assertEquals(length, pack.length);
 			assertEquals(NccsUtils.getCRC16(pack), ByteBuffer.wrap(f, 76, 2).getShort() & 0xFFFF);
 			sent.write(pack);
 		}

@@ -1,6 +1,7 @@
 package com.solvotec.nccs.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -135,21 +136,24 @@ public class LightingBluetoothTest {
 
 	@Test
 	public void deletingAGroupDropsIt() throws Exception {
-		host.dtu.groups.add(new DtuStandIn.Group("G0000099", "Tank2"));
 		LightingActivity lighting = host.openLighting();
+		String deleted = host.dtu.groups.get(0).id;
 		lighting.findViewById(R.id.btn_right).performClick();
 		BleHost.idle();
-		row(lighting, 1).findViewById(R.id.iv_lighting_group_del_icon).performClick();
+		row(lighting, 0).findViewById(R.id.iv_lighting_group_del_icon).performClick();
 		confirm();
-		host.awaitRows(lighting, 1);
-		assertEquals(1, host.dtu.groups.size());
-		assertEquals("Tank1", host.dtu.groups.get(0).name);
+		host.awaitRows(lighting, 0);
+		assertTrue(host.dtu.groups.isEmpty());
+		// the queued deletion reaches the cloud on the home screen's next round, and leaves the queue empty
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+		BleHost.await("the queue sent", () -> com.solvotec.nccs.bluetooth.CommandManager.getInstance().findAll().isEmpty());
+		assertFalse(host.post("lightingGroupList", "sessionId=" + com.solvotec.nccs.utils.SettingUtils.getSessionId() + "&dtuId="
+				+ BleHost.ALIAS).toString().contains(deleted));
 	}
 
 	@Test
 	public void renamingAGroupShowsTheNewName() throws Exception {
 		LightingActivity lighting = host.openLighting();
-		host.cloudHasGroup(host.dtu.groups.get(0).id);
 		row(lighting, 0).findViewById(R.id.btn_rename).performClick();
 		BleHost.idle();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("Reef");

@@ -59,6 +59,6 @@ public class TemperatureBluetoothTest {
 		temp.findViewById(R.id.ck_down_toggle).performClick();
 		temp.findViewById(R.id.tv_right).performClick();
 		BleHost.await("the settings saved", () -> host.dtu.tempSet[4] == 1);
-		assertArrayEquals(new int[] { 80, 50, 1, 95, 1 }, host.dtu.tempSet);
+		assertArrayEquals(new int[] { 80, 3, 1, 95, 1 }, host.dtu.tempSet);
 	}
 }
