@@ -119,6 +119,17 @@ public class LightingBluetoothTest {
 		assertEquals("50%", text(row(lighting, 0), R.id.tv_temperature));
 	}
 
+	/** The home screen's next round of the command queue, which sends the changes made over Bluetooth to the cloud. */
+	private static void nextQueueRound() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+	}
+
+	/** The cloud's group list of the DTU. */
+	private String cloudGroups() throws Exception {
+		return host.post("lightingGroupList", "sessionId=" + com.solvotec.nccs.utils.SettingUtils.getSessionId() + "&dtuId="
+				+ BleHost.ALIAS).toString();
+	}
+
 	@Test
 	public void addingAGroupListsIt() throws Exception {
 		LightingActivity lighting = host.openLighting();
@@ -127,11 +138,9 @@ public class LightingBluetoothTest {
 		host.awaitRows(lighting, 2);
 		assertEquals(2, host.dtu.groups.size());
 		assertEquals("0", text(row(lighting, 1), R.id.tv_group_number));
-		// the change made over Bluetooth waits in the command queue, which the home screen sends to the cloud
 		String added = host.dtu.groups.get(1).id;
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
-		BleHost.await("the group in the cloud", () -> host.post("lightingGroupList", "sessionId="
-				+ com.solvotec.nccs.utils.SettingUtils.getSessionId() + "&dtuId=" + BleHost.ALIAS).toString().contains(added));
+		nextQueueRound();
+		BleHost.await("the group in the cloud", () -> cloudGroups().contains(added));
 	}
 
 	@Test
@@ -144,11 +153,9 @@ public class LightingBluetoothTest {
 		confirm();
 		host.awaitRows(lighting, 0);
 		assertTrue(host.dtu.groups.isEmpty());
-		// the queued deletion reaches the cloud on the home screen's next round, and leaves the queue empty
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+		nextQueueRound(); // the deletion leaves the queue empty
 		BleHost.await("the queue sent", () -> com.solvotec.nccs.bluetooth.CommandManager.getInstance().findAll().isEmpty());
-		assertFalse(host.post("lightingGroupList", "sessionId=" + com.solvotec.nccs.utils.SettingUtils.getSessionId() + "&dtuId="
-				+ BleHost.ALIAS).toString().contains(deleted));
+		assertFalse(cloudGroups().contains(deleted));
 	}
 
 	@Test
