@@ -48,7 +48,7 @@ public class DtuStandIn {
 	public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final byte[] CRLF = { 0x0D, 0x0A };
 	/** The cloud stand-in's seed, which both stand-ins start from. */
-	public static final File SEED = new File("stubs/standin/cloud/seed.json");
+	private static final File SEED = new File("stubs/standin/cloud/seed.json");
 
 	/** An RTU: a light (type 1) or a doser (type 2). Status 0xC1 on, 0xC2 off, 0xC8 fault, 0xC9 offline. */
 	public static class Rtu {
@@ -114,10 +114,11 @@ public class DtuStandIn {
 			JsonObject s = e.getAsJsonObject();
 			Group g = new Group(seen(s.get("groupId").getAsString()), s.get("groupName").getAsString());
 			g.power = Integer.decode(s.get("power").getAsString());
-			for (JsonElement l : s.getAsJsonArray("rtus")) {
-				Rtu r = seedRtu(l.getAsJsonObject(), "rtuId", "rtuName", 1);
-				r.status = Integer.decode(l.getAsJsonObject().get("status").getAsString());
-				r.power = Integer.decode(l.getAsJsonObject().get("power").getAsString());
+			for (JsonElement light : s.getAsJsonArray("rtus")) {
+				JsonObject l = light.getAsJsonObject();
+				Rtu r = seedRtu(l, "rtuId", "rtuName", 1);
+				r.status = Integer.decode(l.get("status").getAsString());
+				r.power = Integer.decode(l.get("power").getAsString());
 				g.lights.add(r);
 			}
 			groups.add(g);
