@@ -27,7 +27,9 @@ public class UpgradeChecker {
 			String forceUpdateMsg = (String) dataMap.getObjectByKey(Tools
 					.getKey(KeyConstants.APPLICATION,
 							KeyConstants.ANDROID_FORCE_UPDATE_DETAILS));
-			forceUpdateMsg = forceUpdateMsg.replace("\\n", "\n");
+			if (forceUpdateMsg != null) {
+				forceUpdateMsg = forceUpdateMsg.replace("\\n", "\n");
+			}
 			String updateAddress = (String) dataMap.getObjectByKey(Tools
 					.getKey(KeyConstants.APPLICATION,
 							KeyConstants.ANDROID_UPDATE_ADDRESS));
@@ -56,7 +58,9 @@ public class UpgradeChecker {
 					} else {
 						String updateDetails = (String) map
 								.get(KeyConstants.UPDATE_DETAILS);
-						updateDetails = updateDetails.replace("\\n", "\n");
+						if (updateDetails != null) {
+							updateDetails = updateDetails.replace("\\n", "\n");
+						}
 						String updateState = (String) map
 								.get(KeyConstants.UPDATE_STATE);
 						// Per-entry updateState: "2" suppresses the prompt, "1" forces the update,
