@@ -54,9 +54,10 @@ public class HttpEngine {
 
 	private void send(Request request) {
 		int flag;
+		HttpURLConnection conn = null;
 		try {
 			String path = BaseApplication.getInstance().getString(request.getUrlId());
-			HttpURLConnection conn = (HttpURLConnection) new URL(HttpHelper.appendHost(path)).openConnection();
+			conn = (HttpURLConnection) new URL(HttpHelper.appendHost(path)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setDoOutput(true);
@@ -84,6 +85,10 @@ public class HttpEngine {
 		} catch (RuntimeException e) {
 			LOG.e(TAG, "request failed: " + e);
 			flag = HttpResponseListener.NET_UNKNOW_ERROR;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		responseHandler.backRequestError(flag, request, null);
 	}
