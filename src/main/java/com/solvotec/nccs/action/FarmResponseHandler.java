@@ -175,7 +175,7 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
 	                        } else if (listener instanceof BaseFragment) {
 	                            context = ((BaseFragment) listener).activity;
 	                        } else if (listener instanceof NccsHttpManager) {
-	                            context = ((DTUManager) listener).getContext();
+	                            context = ((NccsHttpManager) listener).getContext();
 	                        }
 	                        AlertUtils.toast(context, returnMsg);
 	                        AlertUtils.dismissLoadingDialog();
@@ -264,6 +264,7 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
                     JSONObject jsonObj2 = new JSONObject(textTmp);
                     String returnCode = JSONUtil.getString(jsonObj2, "returnCode");
                     LOG.i(TAG, "returnCode: " + returnCode);
+                    backRequestError(6, currentRequest, datas);
                 } catch (JSONException e1) {
                     LOG.i(TAG, "json解析失败", e);
                     backRequestError(6, currentRequest, datas);
@@ -331,7 +332,9 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
 	@Override
 	public void onPublicKeySaved() {
 		// 重新发送请求
-		reSendRequest(publickInvalidRequest);
+		if (publickInvalidRequest != null) {
+			reSendRequest(publickInvalidRequest);
+		}
 	}
 	
 	@Override
