@@ -98,6 +98,7 @@ public class MainActivity extends BaseControlActivity implements View.OnClickLis
     private CommandManager cm;
     private Handler commandHandler;
     private CommandRunnable commandRunnable;
+    private boolean destroyed;
     private List<BaseFragment> mFragments = new ArrayList<BaseFragment>();
     /**
      * Must match the fragment committed first in bindFragments, because setCurrentTab skips work
@@ -275,12 +276,14 @@ public class MainActivity extends BaseControlActivity implements View.OnClickLis
     @Override
     public void onCommandSendComplete() {
         // The 30 s interval counts from when a send completes, not from when it started.
+        if (destroyed) return;
         commandHandler.postDelayed(commandRunnable, INTERVAL_SEND_COMMAND);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         userinfoManager.removeOnUserInfoLoadCompleteListener(this);
 		loginManager.removeOnLoginStateClearCompleteListener(this);
         removeCommandHandler();
