@@ -67,7 +67,8 @@ public abstract class BaseLoadingExpandableListFragment<T extends TitleContent> 
      */
     public void getList(boolean isShowLoading) {
 
-        // Marks a refresh so the next successful response clears list before new data arrives.
+        // Marks a refresh so the next successful response clears list and items before new data
+        // arrives.
         isRrefresh = true;
         loadPageData();
     }
@@ -87,6 +88,7 @@ public abstract class BaseLoadingExpandableListFragment<T extends TitleContent> 
 
     @Override
     public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+        isRrefresh = true;
         loadPageData();
     }
 
@@ -113,8 +115,7 @@ public abstract class BaseLoadingExpandableListFragment<T extends TitleContent> 
             }
             currentGroupItems.add(groupItem);
         }
-        // New groups are appended to items. Nothing here removes old ones, so each response adds
-        // to what is shown.
+        // New groups are appended to items; a refresh has cleared items first in responseOnUi.
         if (!currentGroupItems.isEmpty()) {
             items.addAll(currentGroupItems);
         }
@@ -153,9 +154,10 @@ public abstract class BaseLoadingExpandableListFragment<T extends TitleContent> 
         if (state == 0) {
             if (isRrefresh) {
                 list.clear();
+                items.clear();
                 isRrefresh = false;
             }
-            setupJSONData(null);
+            setupJSONData(data instanceof JSONObject ? (JSONObject) data : null);
         }
     }
 
