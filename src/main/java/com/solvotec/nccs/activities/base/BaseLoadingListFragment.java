@@ -135,6 +135,10 @@ public abstract class BaseLoadingListFragment<T> extends BaseTitleFragment imple
         // Only a state 0 response for this fragment's own url id is used. Other responses on the
         // shared listener are ignored.
         if (urlId == getUrlId() && state == 0) {
+            if (isRrefresh) {
+                list.clear();
+                isRrefresh = false;
+            }
             setupJSONData(data);
         }
 
