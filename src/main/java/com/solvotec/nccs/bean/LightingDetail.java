@@ -16,14 +16,16 @@ public class LightingDetail {
 	public static LightingDetail createFromJSONObject(JSONObject jsonObject) {
 		LightingDetail ld = JSONUtil.getObjectByJsonObject(jsonObject,
 				LightingDetail.class);
-		// Without power, the parsed object is replaced by an empty one, so rtuId is dropped and
+		// Without power, the parsed object is replaced by an empty one that keeps only rtuId, so
 		// mPower stays null.
 		if (ld.power!=null) {
 			Log.i("LightGroupFragment", "ld not null");
 			ld.mPower = NccsUtils.getFormatLightPower(ld.power);
 		}else{
 			Log.i("LightGroupFragment", "ld is null");
+			String rtuId = ld.rtuId;
 			ld = new LightingDetail();
+			ld.rtuId = rtuId;
 		}
 		return ld;
 

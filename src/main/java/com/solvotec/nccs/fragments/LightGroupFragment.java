@@ -655,9 +655,9 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 		ldd.showInput();
 		ldd.setDialogInput(getNewNameFormDtuList(ld.rtuId));
 		ldd.setId(ld.rtuId);
-		// gettingLightingRtu is the item last clicked in onItemClick. A state of 0 shows "None"
-		// for power instead of a formatted value.
-		if (gettingLightingRtu.state == 0) {
+		// gettingLightingRtu is the item last clicked in onItemClick. A state of 0, or a detail
+		// without power, shows "None" for power instead of a formatted value.
+		if (gettingLightingRtu.state == 0 || ld.power == null) {
 			ld.mPower = "None";
 		} else {
 			ld.mPower = NccsUtils.getFormatLightPower(ld.power);
