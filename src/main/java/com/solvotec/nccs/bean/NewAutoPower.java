@@ -97,19 +97,25 @@ public class NewAutoPower implements Serializable {
 		return new StringBuilder(String.valueOf(h)).append(":").append(m).toString();
 	}
 	/**
-	 * Acts on the argument, not on this object. It adds one minute and wraps 59 to "00" without
-	 * changing the hour. Other values are not padded, so 4 gives "5". A non-numeric minute throws
-	 * NumberFormatException.
+	 * Acts on the argument, not on this object. It adds one minute and wraps 59 to "00", moving
+	 * the hour on by one, so 23:59 gives 24:00. Minutes are padded to two digits, so 4 gives
+	 * "05". A non-numeric minute throws NumberFormatException.
 	 */
 	public void endTimeAddASecond(NewAutoPower nextAutoPwer){
 		int timeMinute=Integer.valueOf(nextAutoPwer.endTimeMinute);
 		timeMinute=timeMinute+Integer.valueOf(1);
 		if (timeMinute==60) {
 			timeMinute=0;
+			int timeHour=Integer.valueOf(nextAutoPwer.endTimeHour)+1;
+			String newHour=String.valueOf(timeHour);
+			if (newHour.length()<nextAutoPwer.endTimeHour.length()) {
+				newHour="0"+newHour;
+			}
+			nextAutoPwer.setEndTimeHour(newHour);
 		}
 		String newMinute="";
-		if (timeMinute==0) {
-			newMinute="00";
+		if (timeMinute<10) {
+			newMinute="0"+timeMinute;
 		}else{
 			newMinute=String.valueOf(timeMinute);
 		}
