@@ -23,10 +23,10 @@ public class BCListenerManager {
     }
 
     /**
-     * This clears the held listener whichever listener is passed in.
+     * This clears the held listener only if it is the listener passed in.
      */
     public static void unRegisterListener(BluetoothResponseListener brl) {
-        if (listener != null) {
+        if (listener != null && listener == brl) {
             listener = null;
             Log.i(TAG, "unRegisterListener: " + listener);
         }
