@@ -80,6 +80,8 @@ public class Ble {
 
     private Handler mHandler;
 
+    private final Object bufferLock = new Object();
+
     private static final String TAG = Ble.class.getSimpleName();
 
     private static final int RETRY_COUNT = 2;
@@ -223,21 +225,39 @@ public class Ble {
             LOG.i("BTCommunication", "某一次返回包收到数据(16进制):" + Hex.bytesToHexString(data));
             LOG.d(TAG, "此次接收包的长度：" + data.length);
             // Notifications arrive in pieces, so each piece is appended to bufferData until the
-            // terminator shows up. Only responseCompleteRunnable and responseTimeoutRunnable reset
+            // terminator shows up. A complete response or responseTimeoutRunnable resets
             // bufferData.
-            bufferData = TypeConvert.byteMerge(bufferData, data);
-            String dataStr = Hex.bytesToHexString(bufferData);
-            String lastStr = dataStr.substring(dataStr.length() - 4);
-            LOG.e(TAG, "lastStr:" + lastStr.toLowerCase());
-            // a complete response ends with "\r\n"
-            if (TextUtils.equals(lastStr.toLowerCase(), "0d0a")) {
-                LOG.i("BTCommunication", "一次整体返回的数据(16进制):" + Hex.bytesToHexString(bufferData));
-                LOG.i("BTCommunication", "长度:" + bufferData.length);
-                LOG.i("BTCommunication", "一次整体的接收完成等待解析");
-                // Parsing is handed to mHandler, so the broadcast and the buffer reset run on the
-                // thread whose Looper the Handler was created with, not on the GATT callback
-                // thread.
-                mHandler.post(responseCompleteRunnable);
+            synchronized (bufferLock) {
+                mHandler.removeCallbacks(responseTimeoutRunnable);
+                bufferData = TypeConvert.byteMerge(bufferData, data);
+                String dataStr = Hex.bytesToHexString(bufferData);
+                String lastStr = dataStr.length() >= 4 ? dataStr.substring(dataStr.length() - 4) : dataStr;
+                LOG.e(TAG, "lastStr:" + lastStr.toLowerCase());
+                // a complete response ends with "\r\n"
+                if (TextUtils.equals(lastStr.toLowerCase(), "0d0a")) {
+                    LOG.i("BTCommunication", "一次整体返回的数据(16进制):" + Hex.bytesToHexString(bufferData));
+                    LOG.i("BTCommunication", "长度:" + bufferData.length);
+                    LOG.i("BTCommunication", "一次整体的接收完成等待解析");
+                    // The complete response is taken out of the buffer here, and parsing is handed
+                    // to mHandler, so the broadcast runs on the thread whose Looper the Handler was
+                    // created with, not on the GATT callback thread.
+                    final byte[] response = bufferData;
+                    bufferData = null;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            responseCompleteRunnable.run();
+                            try {
+                                Bundle bundle = new Bundle();
+                                bundle.putByteArray("Data", response);
+                                broadcast(ACTION_DATA_AVAILABLE, bundle);
+                            } catch (Exception e) {
+                                LOG.e(TAG, e.toString());
+                            }
+                        }
+                    });
+                } else {
+                    mHandler.postDelayed(responseTimeoutRunnable, A_PACKAGE_RESPONSE_TIME_OUT);
+                }
             }
         }
 
@@ -662,8 +682,10 @@ public class Ble {
                 LOG.e(TAG, "-----************-----某次接收包超时--------**********------");
                 // This drops any partly received response, so fragments of it cannot be joined
                 // with the next response.
-                if (bufferData != null) {
-                    bufferData = null;
+                synchronized (bufferLock) {
+                    if (bufferData != null) {
+                        bufferData = null;
+                    }
                 }
             } catch (Exception e) {
                 LOG.e(TAG, e.toString());
@@ -679,12 +701,6 @@ public class Ble {
                 // ACTION_GATT_REQUEST_TIME_OUT.
                 mRequestState = STATE_REQUESTED;
                 mHandler.removeCallbacksAndMessages(SEND_TIME_OUT_TOKEN);
-                Bundle bundle = new Bundle();
-                bundle.putByteArray("Data", bufferData);
-                broadcast(ACTION_DATA_AVAILABLE, bundle);
-                // The buffer is cleared only after the broadcast, so the next notification starts
-                // a new response instead of being appended to this one.
-                bufferData = null;
             } catch (Exception e) {
                 LOG.e(TAG, e.toString());
             }
