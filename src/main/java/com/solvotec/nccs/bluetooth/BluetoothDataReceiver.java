@@ -140,13 +140,13 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 					
 					// Right after the final upgrade packet, the reply can start with an extra 0xff
 					// byte. When it does, that byte is dropped and the rest is taken from the
-					// trailer-stripped frame (dataDetele), not from the decrypted buffer.
+					// decrypted buffer (dataResponse).
 					if(BCListenerManager.isTransferLastestUpdatePackBefore){
 						LOG.d("BTCommunication"," 刚好传完第最后一个包  该回应为好传完第最后一个包的回应");
 						if(dataResponse.length>=1){
 							byte[] dataTmp = Arrays.copyOfRange(dataResponse, 0, 1);
 							if(Arrays.equals(dataTmp,new byte[]{(byte) 0xff})){
-								dataResponse = Arrays.copyOfRange(dataDetele,1,dataDetele.length);
+								dataResponse = Arrays.copyOfRange(dataResponse,1,dataResponse.length);
 							}
 						}
 					}
@@ -223,10 +223,12 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 					}
 
 					messgeId = response.getMessageID();
-					// A reply to another request than the current screen's last one is not its answer.
+					// Outside a firmware upload, a reply to another request than the current screen's
+					// last one is not its answer.
 					BluetoothResponseListener current = BCListenerManager.getListener();
 					Request sent = current == null ? null : current.getBTClient().getRequest();
-					if (sent == null || !TextUtils.equals(sent.getMessageID(), messgeId)) {
+					if (BCListenerManager.CURRENT_ACTION != R.string.url_uploadFirmware
+							&& (sent == null || !TextUtils.equals(sent.getMessageID(), messgeId))) {
 						return;
 					}
 
