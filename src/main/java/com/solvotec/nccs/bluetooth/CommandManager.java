@@ -29,7 +29,7 @@ public class CommandManager extends NccsHttpManager implements
 	public static final String TAG = "CommandManager";
 	public static final String NEXT_COMMAND = "next_command";
 	public static final String RESEND_COMMAND = "resend_command";
-	private static CommandManager commandManager;
+	private static volatile CommandManager commandManager;
 
 	private DbUtils.DaoConfig config = null;
 	private DbUtils db = null;
@@ -56,8 +56,9 @@ public class CommandManager extends NccsHttpManager implements
 			{
 				if (commandManager == null)
 				{
-					commandManager = new CommandManager();
-					commandManager.init();
+					CommandManager manager = new CommandManager();
+					manager.init();
+					commandManager = manager;
 				}
 			}
 		}
