@@ -86,7 +86,7 @@ public class GConstantSocket {
     public static final String GS_MEDIA_T0000 = "T0000";
     public static final String GS_MEDIA_T0001 = "T0001";
     public static final String GS_MEDIA_T0003 = "T0003";
-    public static final String GS_MEDIA_D0022 = "S0004";
+    public static final String GS_MEDIA_D0022 = "D0022";
     public static final String GS_MEDIA_D0000 = "D0000";
 
 
