@@ -202,7 +202,7 @@ public class Test {
                     paramMap.put("rtuId", paramMap.get("rtuList"));
                     paramMap.put("messageId", "L0007");
                     responseMap = HttpSocketClient.sendMessage(paramMap);
-
+                    checkResponseResult(responseMap);
                     break;
                 case "temp":
                     paramMap.put("messageId", "T0001");
