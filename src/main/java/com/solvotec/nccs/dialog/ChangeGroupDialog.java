@@ -92,7 +92,10 @@ public class ChangeGroupDialog extends BaseDialog implements View.OnClickListene
                 break;
             case R.id.change:
                 // Maps the wheel index back to its group. With an empty list there is no index 0,
-                // and get throws IndexOutOfBoundsException.
+                // so nothing is selected.
+                if (lgs.isEmpty()) {
+                    break;
+                }
                 selectingGroup=lgs.get(position);
                 if (null != onBtnChangeClickListener) {
                     onBtnChangeClickListener.onBtnChangeClick(selectingGroup);
