@@ -1,6 +1,7 @@
 package com.solvotec.nccs.dialog;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -106,11 +107,12 @@ public class InputDialog extends BaseNccsDiaolg {
     }
 
     /**
-     * setMaxEms caps the field's width in ems, not the number of characters typed.
+     * Caps the characters typed at maxems; setMaxEms also caps the field's width in ems.
      */
     public void setMaxLength(int maxems) {
         if (DialogInput != null) {
             DialogInput.setMaxEms(maxems);
+            DialogInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxems)});
         }
     }
 
