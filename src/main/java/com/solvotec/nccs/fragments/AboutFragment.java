@@ -179,7 +179,7 @@ public class AboutFragment extends BaseTitleFragment implements FarmHttpResponse
             AlertUtils.showLoadingDialog(activity, "");
         } else {
             help = gson.fromJson(result, Help.class);
-            mData.addAll(help.newsList);
+            mData.addAll(packageNewsList(help.newsList));
             showData();
         }
     }
