@@ -233,7 +233,8 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 		try
 		{
 			// Types follow the log above: 0 means services were discovered, 1 means connected but
-			// no data channel yet, 2 means timeout. The retry counter resets only on type 0.
+			// no data channel yet, 2 means timeout. The retry counter resets on type 0 and when a
+			// DTU is tapped.
 			if (type == 0)
 			{// 4.0 数据通道通讯已建立
 				connectAdress = connecttingDtu.getAddress();
@@ -374,6 +375,7 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 		// Both lists are emptied so results from a previous scan do not carry over.
 		devices.clear();
 		availableDtus.clear();
+		adapter.notifyDataSetChanged();
 		bleService.getBle().scan(true);
 		pbScan.setVisibility(View.VISIBLE);
 		btnScan.setText("Scanning...");
@@ -407,6 +409,7 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 		}
 		LOG.i(TAG, "设备地址：" + ad.getAddress());
 		connecttingDtu = ad;
+		reTryCount = 0;
 		// Scanning stops before connecting.
 		bleService.getBle().scan(false);
 		bleService.getBle().isBluetoothEnabled();
