@@ -226,6 +226,8 @@ public class CheckVersionFragment extends BaseBluetoothFragment implements FarmH
 					public void onFailure(HttpException exception, String message) {
 						LOG.i(TAG, "文件下载失败");
 						LoadingDialog2.remove();
+						isSatrtUpdate = false;
+						AlertUtils.toast(activity, "DTU Update failure,Please Retry");
 					}
 
 					@Override
