@@ -292,6 +292,7 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 	};
 	
 	private void refreshTime(){
+		handler.removeCallbacks(timeRunnable);
 		handler.postDelayed(timeRunnable, 1000);
 	}
 	
@@ -431,7 +432,9 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 			}
 		} else if(urlId == R.string.url_dtuUpgrate){
 			//更新后台保存的版本号
-			mAction.updateDtuVersion(dtuId, dtuVersionInfo.versionNumber);
+			if (state == 0) {
+				mAction.updateDtuVersion(dtuId, dtuVersionInfo.versionNumber);
+			}
 		}
 	}
 
