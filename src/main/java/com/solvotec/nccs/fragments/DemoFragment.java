@@ -22,19 +22,16 @@ import com.lidroid.xutils.view.annotation.ViewInject;
  */
 public class DemoFragment extends BaseTitleFragment {
 	
-	private static DemoFragment fragment;
 	@ViewInject(R.id.demo_guide)
 	private WebView demo_guide;
 	
-	private DemoFragment(){}
+	public DemoFragment(){}
 	
 	/**
-	 * After the first call this always returns the same instance. The static field keeps it, and
-	 * its views, for the life of the process.
+	 * Each call returns a new instance, so no fragment or its views outlive the hosting activity.
 	 */
 	public static DemoFragment newInstance(){
-		if(fragment ==  null) fragment = new DemoFragment();
-		return fragment;
+		return new DemoFragment();
 	}
 	
 	@Override
@@ -68,7 +65,7 @@ public class DemoFragment extends BaseTitleFragment {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean backResult = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-					if (demo_guide != null && demo_guide.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && demo_guide != null && demo_guide.canGoBack()) {
 						demo_guide.goBack();
 					}
 					backResult = true;
