@@ -129,6 +129,7 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
                 getPowersByBT();
             } else {
                 AlertUtils.toast(activity, Utils.getStringById(R.string.bluetooth_disconnect));
+                setUpDefaultPowers();
             }
 		}
 	}
@@ -375,11 +376,11 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
                 Date dt = null;
 				try {
 					dt = sdf.parse(timeStr);
+					currentTime = dt.getTime();
+					setTimeView(currentTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-                currentTime = dt.getTime();
-                setTimeView(currentTime);
             } else if (TextUtils.equals("bluetooth", connectType)){
                 int size = autoPowers.size();
                 if (size > 0) {
@@ -391,11 +392,11 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
                         Date dt = null;
                         try {
                             dt = sdf.parse(timeStr);
+                            currentTime = dt.getTime();
+                            setTimeView(currentTime);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        currentTime = dt.getTime();
-                        setTimeView(currentTime);
                     }
                 }
 			}
@@ -422,6 +423,9 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 
 			notifiyUi(-1, DATA_VALID);
 		} catch (JSONException e) {
+			e.printStackTrace();
+			autoPowers.clear();
+			setUpDefaultPowers();
 		}
 	}
 
@@ -729,7 +733,7 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 
 	private void setSunWheel(int currentPostion) {
 		// 设置百分比表盘的联动性
-		if (autoPowers.size() - 1 > currentPostion) {
+		if (autoPowers.size() > currentPostion) {
 			AutoPower currentAutoPower = autoPowers.get(currentPostion);
 			wheelVerticalSun.setCurrentItem(powerValues
 					.indexOf(currentAutoPower.mPower));
@@ -1099,6 +1103,12 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 			});
 			bnd.show();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
