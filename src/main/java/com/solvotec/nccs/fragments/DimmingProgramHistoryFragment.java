@@ -309,10 +309,14 @@ public class DimmingProgramHistoryFragment extends BaseBluetoothFragment
 		
 			if (pagerAdapter.getCount() > 0) {
 				stopLeftAnim();
-				startRightAnim();
+				if (pagerAdapter.getCount() > 1) {
+					startRightAnim();
+				} else {
+					stopRightAnim();
+				}
 				viewPager.setCurrentItem(0);
 			} else {
-				startLeftAnim();
+				stopLeftAnim();
 				stopRightAnim();
 			}
 		} catch (Exception e) {
