@@ -104,6 +104,8 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
      */
     private Handler handler = new Handler();
     private Doser deletingDoser;
+    private Doser switchingDoser;
+    private String switchingState;
     /**
      * The Bluetooth reply does not echo the request type, so the type of the last request is
      * remembered here. A second request sent before the first reply overwrites it.
@@ -323,6 +325,9 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                 }
             } else {
                 AlertUtils.toast(activity, Utils.getErrorMsg(data));
+                if (connectionId == SETTING_DOSER_ON || connectionId == SETTING_DOSER_OFF) {
+                    revertSwitch();
+                }
             }
             LOG.i(TAG, "Doser设置失败  进度条----关");
             AlertUtils.dismissLoadingDialog();
@@ -351,7 +356,6 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                 // Starts the follow-up list load. The dialog is dismissed below as soon as this
                 // handler returns, not when the list arrives.
                 getDoserListByBT(GET_DOSER_ADD);
-                AlertUtils.toast(activity, getResources().getString(R.string.Add_lighting_group_successful));
             } else if (BCListenerManager.CURRENT_ACTION == R.string.url_deleteRtu) {
                 getDoserListByBT(GET_DOSER_DELETE);
                 AlertUtils.toast(activity, getResources().getString(R.string.Delete_successful));
@@ -380,6 +384,10 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
             LOG.i(TAG, "Dtu 蓝牙后：" + DTUManager.getInstance().getDtuById(dtuId));
         } else {
             AlertUtils.toast(activity, returnMsg);
+            if (BCListenerManager.CURRENT_ACTION == R.string.url_updateDoser
+                    && (currentSetTypeByBT == SETTING_DOSER_ON || currentSetTypeByBT == SETTING_DOSER_OFF)) {
+                revertSwitch();
+            }
         }
         // Every Bluetooth reply closes the loading dialog, whether it succeeded or failed.
         AlertUtils.dismissLoadingDialog();
@@ -387,6 +395,14 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
 
     private void switchItemView(boolean isOn) {
 
+    }
+
+    private void revertSwitch() {
+        if (switchingDoser != null) {
+            switchingDoser.state = switchingState;
+            switchingDoser = null;
+            showData();
+        }
     }
 
     private void setUpAddDoser(JSONObject jsonObject) {
@@ -477,10 +493,20 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                     holderView.temp.setText(d.temp + "°F");
                     String state = d.state;
                     // d.state must not be null, because a switch on a null String throws
-                    // NullPointerException. "disconnected" and unknown states change no styling,
+                    // NullPointerException. Unknown states change no styling,
                     // so a recycled row keeps whatever style it had before.
                     switch (state) {
                         case "disconnected":
+                            holderView.checkBox.setChecked(false);
+                            holderView.checkBox.setEnabled(false);
+                            holderView.bgEc.setBackgroundResource(R.drawable.shap_circle_gray_body);
+                            holderView.bgPh.setBackgroundResource(R.drawable.shap_circle_gray_body);
+                            holderView.bgHeader.setBackgroundResource(R.drawable.shape_rect_gray_top_circle);
+                            holderView.ratio.setBackgroundResource(R.drawable.shape_rect_gray_circle2);
+                            holderView.tvEcTarget.setTextColor(getResources().getColor(R.color.text_color_gray));
+                            holderView.tvPhTarget.setTextColor(getResources().getColor(R.color.text_color_gray));
+                            holderView.iv_temp.setImageResource(R.drawable.tempgray_icon);
+                            holderView.status.setImageDrawable(null);
                             break;
                         case "on":
                             holderView.checkBox.setChecked(true);
@@ -558,6 +584,8 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                                 String settingType = "SWITCH";
                                 String value;
                                 int type;
+                                switchingDoser = d;
+                                switchingState = d.state;
                                 // The checkbox has already toggled when this runs, so its new
                                 // checked state is the requested switch value.
                                 if (((CheckBox) v).isChecked()) {
@@ -577,6 +605,7 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                                         settingDoserByBT(rtuId, settingType, value, type);
                                     } else {
                                         AlertUtils.toast(activity, Utils.getStringById(R.string.bluetooth_disconnect));
+                                        revertSwitch();
                                     }
                                 }
                             }
