@@ -134,10 +134,19 @@ public class FeedBackFragment extends BaseTitleFragment implements
 			// first row.
 			Cursor cursor = activity.getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				break;
+			}
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				break;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			final String picturePath = cursor.getString(columnIndex);
 			cursor.close();
+			if (picturePath == null) {
+				break;
+			}
 			mFileTemp = new File(picturePath);
 			LoadingImage(picturePath);
 
