@@ -180,12 +180,14 @@ public class InsertRTUFragment extends BaseLoadingFragment {
 
             }
 
-            // After each drop, animaRunnable restarts the whole cycle 500 ms later. The loop
-            // continues until onDestroy removes the callback.
+            // After each drop, animaRunnable restarts the whole cycle 500 ms later, until the
+            // fragment is destroyed.
             @Override
             public void onAnimationEnd(Animator animation) {
                 //每次在动画结束后，执行后面的动画，然后再递归循环
-                handler.postDelayed(animaRunnable, 500);
+                if (isAdded()) {
+                    handler.postDelayed(animaRunnable, 500);
+                }
             }
 
             @Override
@@ -311,8 +313,14 @@ public class InsertRTUFragment extends BaseLoadingFragment {
     public void onDestroy() {
         super.onDestroy();
         if (animaRunnable != null) {
-            // Removes a pending restart so the animation loop stops with the fragment.
-            handler.removeCallbacks(animaRunnable);
+            // Cancels the running animators and removes pending callbacks so the animation loop stops with the fragment.
+            if (ivRtuAnimator != null) {
+                ivRtuAnimator.cancel();
+            }
+            if (ivDirectionAnimator1 != null) {
+                ivDirectionAnimator1.cancel();
+            }
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
