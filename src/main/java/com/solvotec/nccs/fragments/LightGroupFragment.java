@@ -101,8 +101,8 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 		lgs = ((DtuDetail) DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
 				.get("type_lighting")).getLightingGroups();
 		setTitle(activity.getIntent().getStringExtra("group_name"));
-		// mAction is created only on this path. Bluetooth leaves it null, which is why MyTask and
-		// renameRtu create it when missing.
+		// mAction is created only on this path. Bluetooth leaves it null, which is why MyTask,
+		// renameRtu and getLightingDetail create it when missing.
 		if (DTUManager.getInstance().getOnlineStateByDtuId(dtuId)
 				|| TextUtils.equals("wifi", connectType)) {
 			mAction = new FarmAction(this);
@@ -146,6 +146,7 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 		// The task is cancelled and dropped here; onResume schedules a fresh one.
 		getRtuStatues.cancel();
 		getRtuStatues = null;
+		timer.cancel();
 		timer = null;
 		Log.i(TAG, "定时器执行任务停止");
 
@@ -380,6 +381,9 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 	}
 
 	private void getLightingDetail(String dtuId, String deviceType, String rtuId) {
+		if (mAction == null) {
+			mAction = new FarmAction(this);
+		}
 		AlertUtils.showLoadingDialog(activity, "");
 		mAction.getLightingDetail(dtuId, deviceType, rtuId);
 	}
