@@ -1067,6 +1067,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 		// if the request is never sent.
 		linear_select_power.setVisibility(View.GONE);
 		setGroupsPowerSetting(true);
+		showData();
 		// AUTO is never sent as a power value. It opens the mode choice for a dimming program
 		// instead. A connect type other than wifi or bluetooth sends nothing.
 		if (!TextUtils.equals(currentChangePowerGroup.mPower, "AUTO")) {
@@ -1080,6 +1081,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 							currentChangePowerGroup.groupId, deviceType,
 							currentChangePowerGroup.mPower);
 				} else {
+					reductionPower();
 					AlertUtils.toast(activity, Utils
 							.getStringById(R.string.bluetooth_disconnect));
 				}
@@ -1096,6 +1098,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 		// Type "0" ends automatic mode, so the row shows the chosen power instead of AUTO. The
 		// request itself is sent with type "0".
 		currentChangePowerGroup.setmType("0");
+		showData();
 	}
 
 	public void setOnkey() {
