@@ -138,7 +138,7 @@ public class LoginFragment extends BaseTitleFragment implements
 						// Only GO is consumed here. Every other IME action returns false and keeps
 						// its default handling.
 						if (EditorInfo.IME_ACTION_GO == actionId) {
-							etPassWord.setFocusable(true);
+							etPassWord.requestFocus();
 							return true;
 						}
 						return false;
@@ -375,12 +375,12 @@ public class LoginFragment extends BaseTitleFragment implements
 	}
 
 	/**
-	 * The loading dialog is closed in responseOnUi only when url_getNewsHelpCentry returns state
-	 * 0.
+	 * The loading dialog is closed in responseOnUi whenever url_getNewsHelpCentry returns, whatever
+	 * its state.
 	 */
 	private void getAgreement() {
-		mAction.getAgreement("4");
 		AlertUtils.showLoadingDialog(activity, "");
+		mAction.getAgreement("4");
 	}
 
 	private void goRegisterAgreement(New news) {
@@ -478,9 +478,12 @@ public class LoginFragment extends BaseTitleFragment implements
 
 	public void responseOnUi(int state, Object data, int urlId, int connectionId) {
 		LOG.i(TAG, "state:" + state + ", data:" + data);
-		// Only a successful result for the agreement request is handled here.
-		if (urlId == R.string.url_getNewsHelpCentry && state == 0) {
+		// Any result for the agreement request closes the loading dialog. Only a successful one
+		// opens the register screen.
+		if (urlId == R.string.url_getNewsHelpCentry) {
 			AlertUtils.dismissLoadingDialog();
+		}
+		if (urlId == R.string.url_getNewsHelpCentry && state == 0) {
 			Gson gson = new Gson();
 			Help result = gson.fromJson(data.toString(), Help.class);
 			New news = null;
