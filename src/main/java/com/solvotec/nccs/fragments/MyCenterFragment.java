@@ -133,6 +133,11 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 			}
 		});
 		mHandler = new Handler();
+		// MainActivity reuses this fragment across tab switches, so a countdown that onDestroy
+		// stopped goes on here.
+		if (remainTime > 0) {
+			mHandler.post(sendActiveEmailTask);
+		}
 
 		//如果登陆了,就显示user的信息界面
 		if (LoginManager.hasLogin()) {
@@ -163,6 +168,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 		loginManager.removeOnLoginCompleteListener(this);
 		loginManager.removeOnLoginStateClearCompleteListener(this);
 		headerImageManager.removeNoSetHeaderimg();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
