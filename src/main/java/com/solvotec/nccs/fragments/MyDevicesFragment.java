@@ -145,8 +145,7 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 
 	// 本地更新重命名数据
 	private void updateDtuData() {
-		// This applies the last rename requested through renameDtu, whatever the completion
-		// result.
+		// This applies the last rename requested through renameDtu.
 		mAdapter.renameDtu(updateDtuId, updateDtuName);
 	}
 
@@ -410,7 +409,10 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 		// This callback is the heartbeat loop. Each status reply schedules the next poll 30 s
 		// later, and the runnable's request leads back here. startHeartbeatStart only sends the
 		// first request.
-		handler.postDelayed(getDtuListOnlineStatus, HEARTBEAT_SPACEING);
+		if (isHeartbeatStart) {
+			handler.removeCallbacks(getDtuListOnlineStatus);
+			handler.postDelayed(getDtuListOnlineStatus, HEARTBEAT_SPACEING);
+		}
 		refreshUi();
 	}
 
@@ -547,6 +549,10 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 		// NOTE 清空别名和判断数据
 		aliasIds.clear();
 		isDtuListGetted = false;
+		dtuManager.setOnDtuRenameCompleteListener(null);
+		dtuManager.setOnDtuListLoadCompleteListener(null);
+		dtuManager.setOnDtuDeleteCompleteListener(null);
+		dtuManager.setOnDtuListOnlineStatusListener(null);
 		super.onDestroy();
 	}
 
@@ -759,6 +765,8 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 
 	@Override
 	public void onDtuRenameComplete(boolean isRenameSuccess) {
-		updateDtuData();
+		if (isRenameSuccess) {
+			updateDtuData();
+		}
 	}
 }

@@ -254,6 +254,9 @@ public class DTUManager extends NccsHttpManager implements FarmHttpResponseListe
 						.getString(R.string.rename_successful));
 			} else {
 				AlertUtils.toast(activity, Utils.getErrorMsg(data));
+				// renameDtu has already changed the name locally, so the server's names are
+				// loaded again.
+				getDtuListFromNet(GET_DTU_LIST_NORMAL);
 			}
 		}
 	};
