@@ -96,7 +96,7 @@ public class MyHelpFragment extends BaseTitleFragment implements PullToRefreshBa
 
                 @Override
                 public boolean hasStableIds() {
-                    return true;
+                    return false;
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class MyHelpFragment extends BaseTitleFragment implements PullToRefreshBa
                     AlertUtils.dismissLoadingDialog();
                     pullToRefreshListView.onRefreshComplete();
                     if (state == 0) {
-                        if(currentPage == 1){
+                        if(currentPage == 1 || isRefreshState){
                             InterfaceCacheUtils.put("helpcache",data.toString());
                             mData.clear();
                         }
@@ -259,6 +259,11 @@ public class MyHelpFragment extends BaseTitleFragment implements PullToRefreshBa
                         mData.addAll(result.newsList);
                         showData();
                     }else {
+                        if (isRefreshState) {
+                            isRefreshState = false;
+                        } else if (currentPage > 1) {
+                            currentPage--;
+                        }
                         Utils.getErrorMsg(data);
                     }
                 }
