@@ -175,6 +175,8 @@ public class NanoluxProductsFragment extends BaseTitleFragment implements
 				setUpDataByGson(json.toString());
 			} else {
 				AlertUtils.toast(activity, Utils.getErrorMsg(data));
+				if (currentPage > 1)
+					--currentPage;
 			}
 
 			// Runs on both success and failure, so the spinner and the dialog always end.
@@ -215,10 +217,11 @@ public class NanoluxProductsFragment extends BaseTitleFragment implements
 		if (!isCache) {
 			if (isRefresh) { // 第一页，下拉刷新
 				news.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 		}
-		// An empty page leaves the list and the adapter untouched.
+		// An empty page adds nothing.
 		if (!datas.isEmpty()) {
 			news.addAll(datas);
 			mAdapter.notifyDataSetChanged();
