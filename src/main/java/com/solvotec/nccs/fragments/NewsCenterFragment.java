@@ -131,7 +131,7 @@ public class NewsCenterFragment extends BaseTitleFragment implements OnItemClick
 					if (state == 0) {
 						// The raw page-1 response is stored under the same key that
 						// getDataforCache reads at startup.
-						if(currentPage == 1){
+						if(currentPage == 1 || isPullRrefresh){
 							InterfaceCacheUtils.put("newscentercache", data.toString());
 						}
 						result = gson.fromJson(data.toString(), Help.class);//解析数据
@@ -166,6 +166,11 @@ public class NewsCenterFragment extends BaseTitleFragment implements OnItemClick
 						showData();
 						
 					} else {
+						if (isPullRrefresh) {
+							isPullRrefresh = false;
+						} else if (isUpPage) {
+							currentPage--;
+						}
 						AlertUtils.toast(activity,
 								Utils.getErrorMsg(data));
 					}
