@@ -138,10 +138,17 @@ public class PaymentFragment_back extends BaseTitleFragment implements FarmHttpR
 				price.setText("$" + product.productPrice);
 			}
 		});
-		// Moving through item 1 and ending on 0 makes a change event land on item 0. That fills
-		// the fields and sets product for submit.
+		// With two or more items, moving through item 1 and ending on 0 makes a change event land
+		// on item 0. That fills the fields and sets product for submit.
 		name.setCurrentItem(1);
 		name.setCurrentItem(0);
+		// With a single item no change event fires, so item 0 is filled here.
+		if (product == null && !result.productList.isEmpty()) {
+			product = result.productList.get(0);
+			productName.setText(product.productShortDesc);
+			productEtx.setText(product.productLongDesc);
+			price.setText("$" + product.productPrice);
+		}
 	}
 
 	@Override
@@ -185,7 +192,7 @@ public class PaymentFragment_back extends BaseTitleFragment implements FarmHttpR
 	@OnClick(R.id.btn_next)
 	public void submit(View v){
 		System.out.println(product);
-		// Nothing is sent until a wheel change has set product.
+		// Nothing is sent until product is set.
 		if (product != null)
 		mAction.getPaypalUrl(product.productId);
 	}
