@@ -225,7 +225,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 			@Override
 			public void positiveListener(View v) {
 				// A login that completes after this ends up in onLoginComplete, which shows the
-				// logout button.
+				// logout button if it succeeded.
 				LoginManager.goLogin(activity);
 				dialog.dismiss();
 			}
@@ -239,8 +239,8 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 
 	@Override
 	public void onLoginComplete(int state, final String msg, int type) {
-		// State is not checked, so any completed login shows the button.
-		btnLogout.setVisibility(View.VISIBLE);
+		// The button follows the login state held by LoginManager once the attempt ends.
+		btnLogout.setVisibility(LoginManager.hasLogin() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
