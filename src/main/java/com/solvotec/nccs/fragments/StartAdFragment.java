@@ -70,8 +70,10 @@ public class StartAdFragment extends BaseFragment {
 	}
 
 	private void showAdImage() {
+		Bundle args = getArguments();
+		url = args != null ? args.getString(AD_URL) : null;
 		imageLoader.displayImage(
-				"http://a.hiphotos.baidu.com/zhidao/pic/item/72f082025aafa40fa38bfc55a964034f79f019ec.jpg",
+				url,
 				ivAd, options);
 	}
 
