@@ -87,8 +87,8 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 	private CheckBox ck_down_toggle;
 
 	/**
-	 * Snapshot taken when the picker opens, in the order up temp, dim, down temp; recoveryData
-	 * restores it.
+	 * Snapshot taken when the settings load and when the picker opens, in the order up temp,
+	 * dim, down temp; recoveryData restores it.
 	 */
 	private String[] data = new String[3];
 
@@ -526,7 +526,7 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 				AlertUtils.toast(activity, Utils.getStringById(R.string.saved_success));
 				saveTempSetCommand();
 			} else {
-				// A failed Bluetooth save puts back the values from the last picker snapshot.
+				// A failed Bluetooth save puts back the values from the last snapshot.
 				recoveryData();
 				AlertUtils.toast(activity, returnMsg);
 			}
@@ -553,6 +553,7 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 		tv_down_temp.setText(tempDetail.temp2);
 		ck_down_toggle.setChecked(tempDetail.isEnable2);
 		setHasBeenSet(false); // the checkbox listeners took the values shown for an edit
+		savePreUpdataValue();
 		LOG.i(TAG, "tempDetail:" + tempDetail);
 	}
 
