@@ -58,6 +58,7 @@ public class AccountManager {
 				db.save(account);
 			} catch (DbException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage());
 			}
 		} else {
 			// An account with this email already exists: the stored row cached by
@@ -67,7 +68,12 @@ public class AccountManager {
 			if (findFirst.uuid == null) findFirst.uuid = account.uuid;
 			if (findFirst.name == null) findFirst.name = account.name;
 			account = findFirst;
-			saveOrUpdate(account);
+			try {
+				db.saveOrUpdate(account);
+			} catch (DbException e) {
+				e.printStackTrace();
+				throw new RuntimeException(e.getMessage());
+			}
 		}
 		return account;
 	}
