@@ -222,7 +222,7 @@ public class DTUManager extends NccsHttpManager implements FarmHttpResponseListe
 		} else if (urlId == R.string.url_getDtuList) {
 			if (state == 0) {
 				setUpDtuList(data);
-				getDtuListCallBack(true, GET_DTU_LIST_ONLINE_STATUS_SUCCESS, connectionId);
+				getDtuListCallBack(true, LOAD_DTU_LIST_SUCCESS, connectionId);
 			} else {
 				getDtuListCallBack(false, Utils.getErrorMsg(data), connectionId);
 			}
@@ -242,7 +242,7 @@ public class DTUManager extends NccsHttpManager implements FarmHttpResponseListe
 				getDtuStatusCallBack(true, GET_DTU_LIST_ONLINE_STATUS_SUCCESS);
 			} else {
 				setUpConnectStatus(false);
-				getDtuStatusCallBack(true, GET_DTU_LIST_ONLINE_STATUS_SUCCESS);
+				getDtuStatusCallBack(false, Utils.getErrorMsg(data));
 			}
 		}
 		else if (urlId == R.string.url_renameDTU) {
