@@ -110,7 +110,11 @@ public class HeaderImageManager extends NccsHttpManager implements FarmHttpRespo
         		// The buffer is sized to the whole file, and the bytes are hex-encoded to match
         		// the form of the server's photo field, which is hex-decoded on fetch.
         		byte[] imgbuf = new byte[(int) file.length()]; 
-        		fis.read(imgbuf); 
+        		try {
+        			fis.read(imgbuf); 
+        		} finally {
+        			fis.close();
+        		}
         		char[] hexChars = Hex.encodeHex(imgbuf); 
         		String headerimg = new String(hexChars); 
         		InterfaceCacheUtils.put("headerimg", headerimg); 
