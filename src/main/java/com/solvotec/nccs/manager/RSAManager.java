@@ -79,8 +79,8 @@ public class RSAManager extends NccsHttpManager implements FarmHttpResponseListe
 	}
 	
 	/**
-	 * Any failure in decoding or key generation is only logged. onPublicKeySavedFailed is not
-	 * called then, so the listener hears nothing.
+	 * Any failure in decoding or key generation is logged and reported to the listener through
+	 * onPublicKeySavedFailed.
 	 */
 	private void savePublicKey(RSAPublicKey rpk){
 		try {
@@ -97,6 +97,9 @@ public class RSAManager extends NccsHttpManager implements FarmHttpResponseListe
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
+			if(onPublicKeySavedListener != null){
+				onPublicKeySavedListener.onPublicKeySavedFailed();
+			}
 		}
 	}
 	
