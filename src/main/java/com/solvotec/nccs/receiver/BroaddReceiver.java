@@ -23,7 +23,6 @@ import com.solvotec.nccs.utils.SettingUtils;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,7 +77,7 @@ public class BroaddReceiver extends BroadcastReceiver {
 		String type = "";
 		try {
 			type = new JSONObject(extras).optString("type");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
