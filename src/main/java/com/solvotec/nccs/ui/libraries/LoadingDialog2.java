@@ -83,6 +83,7 @@ public class LoadingDialog2 extends Dialog {
 
         // Only show on the activity that is currently in front
         if (context != null && currentActivity != null && currentActivity == context) {
+            remove();
             CONTEXT = new WeakReference<>(context);
             dialog = new LoadingDialog2(context, R.style.CustomProgress);
             if (wrapper != null) {
@@ -110,7 +111,7 @@ public class LoadingDialog2 extends Dialog {
 
     @Override
     public void dismiss() {
-        LOADING_DIALOG = null;
+        if (LOADING_DIALOG == this) LOADING_DIALOG = null;
         super.dismiss();
     }
 
