@@ -110,13 +110,13 @@ public class AlertUtils {
                         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                loadingDialog = null;
+                                if (loadingDialog == dialog) loadingDialog = null;
                             }
                         });
                         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                loadingDialog = null;
+                                if (loadingDialog == dialog) loadingDialog = null;
                             }
                         });
                     }
