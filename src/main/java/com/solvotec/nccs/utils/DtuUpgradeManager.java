@@ -47,7 +47,7 @@ public class DtuUpgradeManager {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
 
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	/**
@@ -122,15 +122,24 @@ public class DtuUpgradeManager {
 	 * 读取文件内容，始终返回null
 	 */
 	public static byte[] getFileByte2(String filePath) {
+		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length()];
 			while (fis.read(buffer) != -1) {
 				// 数据存入到byte[]中
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
