@@ -39,6 +39,8 @@ public class DrawLine extends View {
     Paint dashedLinePaint = new Paint();// 虚线的颜色
     Paint barPaint = new Paint();//柱状图的颜色
     Shader mShader ; 
+    private int mShaderWidth;
+    private int mShaderHeight;
     
     public final static int LEFT_PADDING = UIUtil.dp2px(40);
     public final static int RIGHT_PADDING = UIUtil.dp2px(20);
@@ -109,13 +111,15 @@ public class DrawLine extends View {
         xInterval = mMaxWidth / (X_AXIS_DATA.length - 1f);
         yInterval = mMaxHeight / (Y_AXIS_DATA.length - 1f);
         
-        if (mShader == null) {
+        if (mShader == null || mShaderWidth != mWidth || mShaderHeight != mHeight) {
+            mShaderWidth = mWidth;
+            mShaderHeight = mHeight;
             // With 8 Y labels this is 5/7, about 0.714, the height of the "50%" row. Below it,
             // CLAMP keeps the last gradient colour.
             float grayPoint = (getYCount() - 3) / (getYCount() - 1f);
             
-            // The shader is built only on the first measure, so later size changes keep the first
-            // gradient's coordinates.
+            // The shader is rebuilt whenever the measured size changes, so the gradient follows the
+            // current bounds.
             mShader = new LinearGradient 
                     (getStopX()/2, mMinY, getStopX()/2, getStopY(), BAR_SHADER, 
                             new float[]{0,0.4f,grayPoint},
