@@ -112,6 +112,7 @@ public class DrawLineGroup extends RelativeLayout {
         for (View view : clearViews) {
             removeView(view);
         }
+        updateLine();
     }
 
     private boolean mCanUse = true;
