@@ -91,6 +91,8 @@ public class DtuStandIn {
 	public Group pairingGroup;
 	/** Message ids of the frames read, in order (also while silent). */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	/** When set, the last notification piece of each frame is lost on the way, as over a bad radio link. */
+	public volatile boolean loseLastPiece;
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private long clockOffset;
@@ -347,7 +349,8 @@ public class DtuStandIn {
 				BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(CHARACTERISTIC,
 						BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 				c.setValue(Arrays.copyOfRange(data, i, i + n));
-				app.onCharacteristicChanged(gatt, c);
+				if (!loseLastPiece || i + n < data.length)
+					app.onCharacteristicChanged(gatt, c);
 				i += n;
 			}
 		}

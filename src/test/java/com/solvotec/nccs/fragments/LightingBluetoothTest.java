@@ -109,6 +109,19 @@ public class LightingBluetoothTest {
 	}
 
 	@Test
+	public void aReplyMissingItsLastPieceLeavesTheNextRepliesWhole() throws Exception {
+		DTUDetailActivity detail = host.openDtuDetail();
+		host.dtu.loseLastPiece = true;
+		detail.findViewById(R.id.linear_lighting).performClick();
+		BleHost.next(detail, LightingActivity.class);
+		BleHost.await("the temperature asked", () -> host.dtu.received.contains("T0001"));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+		host.dtu.loseLastPiece = false;
+		detail.findViewById(R.id.linear_lighting).performClick();
+		host.awaitRows(BleHost.next(detail, LightingActivity.class), 1);
+	}
+
+	@Test
 	public void settingAGroupsPowerReachesTheDtu() throws Exception {
 		LightingActivity lighting = host.openLighting();
 		row(lighting, 0).findViewById(R.id.tv_temperature).performClick();
