@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solvotec.frame.util.PreferenceUtils;
+import com.solvotec.frame.util.security.MessageDigestUtils;
 import com.solvotec.nccs.activities.AddAccountActivity;
 import com.solvotec.nccs.activities.AlertPasswordActivity;
 import com.solvotec.nccs.activities.FeedBackActivity;
@@ -37,6 +38,7 @@ import com.solvotec.nccs.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
@@ -289,5 +292,29 @@ public class CloudAccountJobsTest {
 		StartFlowTest.await("the feedback", () -> server.feedback().size() == 1);
 		Map<String, String> sent = server.feedback().get(0);
 		assertEquals(1, sent.get("photos").split(",").length);
+	}
+
+	@Test
+	public void activationCountdownEndsQuietlyAfterLeavingHome() throws Exception {
+		String md5 = MessageDigestUtils.MD5("bobpass");
+		CloudUser.call(server, "register", "email=bob@example.com&name=Bob&phone=5550101&password=" + md5 + "&confirmPassword=" + md5);
+		CloudUser.logIn("bob@example.com", "bobpass");
+		final int mails = server.outbox().size();
+		MainActivity main = open(MainActivity.class, to(MainActivity.class));
+		main.findViewById(R.id.btn_subscribe).performClick();
+		StartFlowTest.await("the activation mail", () -> server.outbox().size() == mails + 1 && ShadowToast.shownToastCount() > 0);
+		close(main);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+	}
+
+	@Test
+	public void feedbackPickWithoutMediaPathKeepsTheScreen() {
+		FeedBackActivity feedback = open(FeedBackActivity.class, to(FeedBackActivity.class));
+		feedback.findViewById(R.id.iv).performClick();
+		shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.example/images/8")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, ((LinearLayout) feedback.findViewById(R.id.linear_image_group)).getChildCount());
+		assertFalse(feedback.isFinishing());
 	}
 }
