@@ -1,15 +1,18 @@
 package com.solvotec.nccs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,11 +21,13 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvotec.nccs.activities.GuideActivity;
+import com.solvotec.nccs.activities.LoginActivity;
 import com.solvotec.nccs.activities.MainActivity;
 import com.solvotec.nccs.activities.SplashActivity2;
 import com.solvotec.nccs.dialog.UpdateInfoDialog;
 import com.solvotec.nccs.dialog.WarningDialog;
 import com.solvotec.nccs.fragments.MyCenterFragment;
+import com.solvotec.nccs.utils.AlertUtils;
 import com.solvotec.nccs.utils.SettingUtils;
 
 import java.util.concurrent.Callable;
@@ -33,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.jpush.android.api.JPushInterface;
 import standin.cloud.CloudServer;
 
 /**
@@ -140,5 +147,26 @@ public class StartFlowTest {
 			}
 		});
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pushWithoutExtrasOpensNothing() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "NCCS")
+				.putExtra(JPushInterface.EXTRA_ALERT, "New lights are in"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpOfflineClosesTheLoadingDialog() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_sign_up).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AlertUtils.loadingDialog == null || !AlertUtils.loadingDialog.isShowing());
 	}
 }
