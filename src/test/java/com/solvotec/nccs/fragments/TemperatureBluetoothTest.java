@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import com.solvotec.nccs.BleHost;
 import com.solvotec.nccs.R;
 import com.solvotec.nccs.activities.LightingActivity;
 import com.solvotec.nccs.activities.TemperatureActivity;
+import com.solvotec.nccs.bluetooth.protocol.ProtocolTest;
+import com.solvotec.nccs.bluetooth.protocol.TypeConvert;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +64,22 @@ public class TemperatureBluetoothTest {
 		temp.findViewById(R.id.tv_right).performClick();
 		BleHost.await("the settings saved", () -> host.dtu.tempSet[4] == 1);
 		assertArrayEquals(new int[] { 80, 3, 1, 95, 1 }, host.dtu.tempSet);
+	}
+
+	@Test
+	public void aRefusedSaveKeepsTheFieldsTappable() throws Exception {
+		TemperatureActivity temp = openTemperature();
+		temp.findViewById(R.id.ck_down_toggle).performClick(); // the value picker is never opened
+		host.dtu.setSilent(true); // the DTU's answer is the refusal below
+		temp.findViewById(R.id.tv_right).performClick();
+		BleHost.await("the save sent", () -> host.dtu.received.contains("T0000"));
+		Intent refusal = new Intent("solvotec_lib_ble.ACTION_DATA_AVAILABLE").setPackage(temp.getPackageName());
+		refusal.putExtra("Data", TypeConvert.byteMerge(ProtocolTest.reply("T0000", 'R', ""), "\r\n".getBytes()));
+		temp.sendBroadcast(refusal);
+		BleHost.idle();
+		assertEquals("85", ((TextView) temp.findViewById(R.id.tv_up_temp)).getText().toString());
+		assertEquals("95", ((TextView) temp.findViewById(R.id.tv_down_temp)).getText().toString());
+		temp.findViewById(R.id.linear_down_temp).performClick();
+		assertEquals(View.VISIBLE, temp.findViewById(R.id.linear_select_power).getVisibility());
 	}
 }
