@@ -246,4 +246,16 @@ public class LightingBluetoothTest {
 		assertEquals(host.dtu.groups.get(0).lights.get(0).id,
 				((Lighting) ((GridView) group.findViewById(R.id.gv_ligthing_group)).getItemAtPosition(0)).rtuId);
 	}
+
+	@Test
+	public void aLightTappedOnceTheDtuIsOnlineShowsItsDetail() throws Exception {
+		LightGroupActivity group = host.openGroup(0); // the cloud has the DTU offline
+		host.server.setOnline(BleHost.ALIAS, true);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+		BleHost.await("My Devices' next poll sees it online", () -> DTUManager.getInstance().getOnlineStateByDtuId(BleHost.ALIAS));
+		GridView grid = (GridView) group.findViewById(R.id.gv_ligthing_group);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		BleHost.await("the light's detail", () -> ShadowDialog.getLatestDialog() instanceof LightingDetailDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+	}
 }
