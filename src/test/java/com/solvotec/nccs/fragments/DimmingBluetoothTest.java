@@ -17,6 +17,7 @@ import com.solvotec.nccs.activities.DimmingProgramActivity;
 import com.solvotec.nccs.activities.DimmingProgramHistoryActivity;
 import com.solvotec.nccs.activities.NewDimmingProgramActivity;
 import com.solvotec.nccs.activities.LightingActivity;
+import com.solvotec.nccs.manager.DTUManager;
 import com.solvotec.nccs.widget.TimeTextView;
 import com.solvotec.nccs.widget.linechart.DrawLineGroup;
 
@@ -170,5 +171,23 @@ public class DimmingBluetoothTest {
 		for (int[] p : group.program)
 			slots.add(p[0] + "-" + p[1] + " " + p[2]);
 		return slots.toString();
+	}
+
+	@Test
+	public void numberEditorOpenedWhileDisconnectedEditsTheDefaultSegment() throws Exception {
+		lighting = host.openLighting();
+		host.dtu.setSilent(true); // out of range: the link drops and stays down
+		host.dtu.dropLink();
+		BleHost.await("the DTU disconnected", () -> !DTUManager.getInstance().isConnectedBT(BleHost.ALIAS));
+		ListView groups = (ListView) lighting.findViewById(R.id.dtu_lv);
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.btn_autosetting).performClick();
+		BleHost.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_up).performClick(); // the number editor
+		editorScreen = Robolectric.buildActivity(DimmingProgramActivity.class, shadowOf(lighting).getNextStartedActivity()).setup();
+		Activity editor = editorScreen.get();
+		assertEquals("00:00-24:00 100%", rows(editor).get(0));
+		editor.findViewById(R.id.first_item).performClick();
+		((AbstractWheel) editor.findViewById(R.id.sun)).setCurrentItem(11); // 50%
+		assertEquals("00:00-24:00 50%", rows(editor).get(0));
 	}
 }
