@@ -116,15 +116,15 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 				String returnMsg = null;
 				try {
 
-					byte[] mmm1 =bundle.getByteArray("Data");
-					String minfoStr = Hex.bytesToHexString(mmm1);
+					byte[] data =bundle.getByteArray("Data");
+					String minfoStr = Hex.bytesToHexString(data);
 					minfoStr = minfoStr.toLowerCase();
 					LOG.i("BTCommunication"," 广播接收机收到数据(16进制):"+minfoStr);
 					
 					// The last two bytes of every frame are dropped before decryption or parsing,
 					// and all field offsets below count from the start of what remains. For
 					// example, a 100-byte frame leaves bytes 0 to 97.
-					byte[] dataDetele = ByteUtil.getByteByIndex(bundle.getByteArray("Data"), 0, mmm1.length-2);
+					byte[] dataDetele = ByteUtil.getByteByIndex(bundle.getByteArray("Data"), 0, data.length-2);
 					
 					byte[] dataResponse = null;
 					if(NccsConfig.IS_BLUETOOTH_ENCRYPT){
