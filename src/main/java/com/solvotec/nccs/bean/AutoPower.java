@@ -111,17 +111,17 @@ public class AutoPower implements Serializable {
 	 * This changes the given slot, not this one. Its end minute goes up by one, 59 wraps to "00"
 	 * without touching the hour, and "04" becomes "5" with no leading zero.
 	 */
-	public void endTimeAddASecond(AutoPower nextAutoPwer) {
+	public void endTimeAddAMinute(AutoPower nextAutoPwer) {
 		int endTimeMinuteInt = Integer.valueOf(nextAutoPwer.endTimeMinute);
-		int endTimeAddingASecond = Integer.valueOf(endTimeMinuteInt + 1);
-		if (endTimeAddingASecond == 60) {
-			endTimeAddingASecond = 0;
+		int endTimeAddingAMinute = Integer.valueOf(endTimeMinuteInt + 1);
+		if (endTimeAddingAMinute == 60) {
+			endTimeAddingAMinute = 0;
 		}
 		String endTimeMinuteString;
-		if (endTimeAddingASecond == 0) {
+		if (endTimeAddingAMinute == 0) {
 			endTimeMinuteString = "00";
 		} else {
-			endTimeMinuteString = String.valueOf(endTimeAddingASecond);
+			endTimeMinuteString = String.valueOf(endTimeAddingAMinute);
 		}
 		nextAutoPwer.setEndTimeMinute(endTimeMinuteString);
 	}

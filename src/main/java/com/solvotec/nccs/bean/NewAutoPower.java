@@ -101,7 +101,7 @@ public class NewAutoPower implements Serializable {
 	 * the hour on by one, so 23:59 gives 24:00. Minutes are padded to two digits, so 4 gives
 	 * "05". A non-numeric minute throws NumberFormatException.
 	 */
-	public void endTimeAddASecond(NewAutoPower nextAutoPwer){
+	public void endTimeAddAMinute(NewAutoPower nextAutoPwer){
 		int timeMinute=Integer.valueOf(nextAutoPwer.endTimeMinute);
 		timeMinute=timeMinute+Integer.valueOf(1);
 		if (timeMinute==60) {

@@ -584,7 +584,7 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
                         if (TextUtils.equals(AutoPower.compareTime(currentAutoPower.endTime, currentAutoPower.startTime), "less_than") || TextUtils.equals(AutoPower.compareTime(currentAutoPower.endTime, currentAutoPower.startTime), "equal")) {
                             currentAutoPower.setEndTimeMinute(currentAutoPower
                                     .getStartTimeMinute());
-                            endTimeAddASecond(currentAutoPower);
+                            endTimeAddAMinute(currentAutoPower);
                         }
                     }else {
                         currentAutoPower.setEndTimeMinute("00");
@@ -616,7 +616,7 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 										.setEndTimeMinute(currentCompareAutoPower
 												.getEndTimeMinute());
 								// 将下一个的结束时间加1分钟
-								endTimeAddASecond(nextAutoPwer);
+								endTimeAddAMinute(nextAutoPwer);
 							} else {
 								// 将endTimeHour 设置为24 秒和分为00
 								nextAutoPwer.setEndTimeHour("24");
@@ -688,7 +688,7 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 												.setEndTimeMinute(currentCompareAutoPower
 														.getEndTimeMinute());
 										// 将下一个的结束时间加1分钟
-										endTimeAddASecond(nextAutoPwer);
+										endTimeAddAMinute(nextAutoPwer);
 									} else {
 										// 将endTimeHour 设置为24 秒和分为00
 										nextAutoPwer.setEndTimeHour("24");
@@ -833,9 +833,9 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 	 * 
 	 * @param nextAutoPwer
 	 */
-	public void endTimeAddASecond(AutoPower nextAutoPwer) {
+	public void endTimeAddAMinute(AutoPower nextAutoPwer) {
 
-		// Despite the name, this adds one minute, and only to ends before 24:00. A minute that
+		// This adds one minute, and only to ends before 24:00. A minute that
 		// reaches 60 rolls into the next hour with zero padding: 08:59 becomes 09:00, and 23:59
 		// becomes 24:00.
 		if (TextUtils.equals(AutoPower.compareTime(nextAutoPwer.endTime, "24:00"), "less_than")) {
