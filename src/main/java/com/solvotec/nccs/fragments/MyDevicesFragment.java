@@ -265,7 +265,7 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 			@Override
 			public void onClick(View v) {
 				// Opening the add screen always leaves edit mode first.
-				toggleEditMode2();
+				closeEditMode();
 				goAddDTU();
 			}
 		});
@@ -730,7 +730,7 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 	/**
 	 * This only ever turns edit mode off, unlike toggleEditModel, which flips it.
 	 */
-	public void toggleEditMode2() {
+	public void closeEditMode() {
 		if (isdelete) {
 			isdelete = !isdelete;
 		}
