@@ -417,9 +417,9 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
         // missing or malformed, the exception is only printed and the list stays empty.
         dosers.clear();
         try {
-            JSONArray dtuList = jsonObject.getJSONArray("doserList");
-            for (int i = 0; i < dtuList.length(); i++) {
-                JSONObject jo = dtuList.getJSONObject(i);
+            JSONArray doserList = jsonObject.getJSONArray("doserList");
+            for (int i = 0; i < doserList.length(); i++) {
+                JSONObject jo = doserList.getJSONObject(i);
                 Doser d = Doser.createFromJSONObject(jo);
                 dosers.add(d);
             }

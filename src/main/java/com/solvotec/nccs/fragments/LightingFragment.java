@@ -553,10 +553,10 @@ public class LightingFragment extends BaseLoadingFragment implements
 		// closes the loading dialog and redraws.
 		lightingGroups.clear();
 		try {
-			JSONArray dtuList = jsonObject.getJSONArray("groupList");
-			if (dtuList != null && dtuList.length() > 0) {
-				for (int i = 0; i < dtuList.length(); i++) {
-					JSONObject jo = (JSONObject) dtuList.getJSONObject(i);
+			JSONArray groupList = jsonObject.getJSONArray("groupList");
+			if (groupList != null && groupList.length() > 0) {
+				for (int i = 0; i < groupList.length(); i++) {
+					JSONObject jo = (JSONObject) groupList.getJSONObject(i);
 					LightingGroup lg = LightingGroup.createFromJSONObject(jo);
 					// Default names follow server order ("Group1", "Group2", ...) and are
 					// reassigned on every reload. A self-defined name, when set, is shown instead.
