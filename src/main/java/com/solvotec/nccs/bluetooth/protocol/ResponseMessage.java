@@ -156,10 +156,10 @@ public class ResponseMessage {
 		String deviceName = TypeConvert.bytesToString(messageBody,16, 5);
 		
 		String deviceType = "0x" + TypeConvert.bytesToHexString(messageBody, 21, 1);
-		String r01 = TypeConvert.bytesToDecString(messageBody,22, 2);
-		String r02 = TypeConvert.bytesToDecString(messageBody,24, 1);
-		String r03 = TypeConvert.bytesToDecString(messageBody,25, 1);
-		String r04 = TypeConvert.bytesToDecString(messageBody,26, 1);
+		String ec = TypeConvert.bytesToDecString(messageBody,22, 2);
+		String ph = TypeConvert.bytesToDecString(messageBody,24, 1);
+		String ratios = TypeConvert.bytesToDecString(messageBody,25, 1);
+		String temp = TypeConvert.bytesToDecString(messageBody,26, 1);
 		 
 
 		HashMap<String, Object> body = new HashMap<String, Object>();
@@ -169,10 +169,10 @@ public class ResponseMessage {
 		body.put("doserId", deviceId);
 		body.put("rtuName", deviceName);
 		body.put("status", deviceType);// 设备状态
-		body.put("ec", r01);
-		body.put("ph", r02);
-		body.put("ratios", r03);
-		body.put("temp", r04);
+		body.put("ec", ec);
+		body.put("ph", ph);
+		body.put("ratios", ratios);
+		body.put("temp", temp);
 		
 		result.setBody(body);
 		return result;
