@@ -340,8 +340,8 @@ public class ResponseMessage {
 		String configModel = TypeConvert.bytesToDecString(messageBody, 8, 1);
 		String configGroupNumber = TypeConvert.bytesToString(messageBody, 9, 8);
 
-		String cmcn = TypeConvert.bytesToDecString(messageBody, 17, 1);
-		int num = Integer.parseInt(cmcn);
+		String numberOfRtu = TypeConvert.bytesToDecString(messageBody, 17, 1);
+		int num = Integer.parseInt(numberOfRtu);
 		
 		int step = 8 + 5;// 设备id号+name
 		List<HashMap<String, String>> deviceList = new ArrayList<HashMap<String, String>>();
@@ -370,7 +370,7 @@ public class ResponseMessage {
 		body.put("dtuId", dtuId);
 		body.put("model", configModel);
 		body.put("groupId", configGroupNumber);
-		body.put("numberOfRtu", cmcn); // 设备数量
+		body.put("numberOfRtu", numberOfRtu); // 设备数量
 		body.put("list", deviceList); // 设备列表
 		result.setBody(body);
 		return result;
