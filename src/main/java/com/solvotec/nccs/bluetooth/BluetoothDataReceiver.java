@@ -964,19 +964,19 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 	/**
 	 * 蓝牙连接情况
 	 * 
-	 * @param connTimeOut
+	 * @param connState
 	 *            0 发现服务 1 连接成功 2 连接超时
 	 * @param intent
 	 */
-	private void onBluetoothConnect(int connTimeOut, Intent intent) {
+	private void onBluetoothConnect(int connState, Intent intent) {
 
 		// The connection state is updated before the listener is notified. Only code 0 (services
 		// found) runs this setup; 1 (connected, no data channel yet) and 2 (timeout) skip it.
-		afterConnectDevices(intent, connTimeOut);
+		afterConnectDevices(intent, connState);
 		BluetoothResponseListener listener = BCListenerManager.getListener();
 		if (listener != null) {
 			LOG.i(TAG, "--------回调处理----listener：" + listener);
-			listener.onBluetoothConnectSucceed(connTimeOut, intent);
+			listener.onBluetoothConnectSucceed(connState, intent);
 		}
 	}
 
@@ -1008,8 +1008,8 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 
 	}
 
-	private void afterConnectDevices(Intent intent, int connTimeOut) {
-		if (0 == connTimeOut) {
+	private void afterConnectDevices(Intent intent, int connState) {
+		if (0 == connState) {
 
 			BTConnManager btConnManager = BTConnManager.getInstance();
 			
