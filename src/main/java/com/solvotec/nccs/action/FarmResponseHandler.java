@@ -189,9 +189,9 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
 	                    	if (Utils.checkPassCodeState()) {
 	                    		String sessionUsername = SettingUtils.getSessionUsername();
 	                            String sessionPassword = SettingUtils.getSessionPassword();
-	                            boolean isTest = (!TextUtils.isEmpty(sessionUsername) & 
+	                            boolean hasSessionCredentials = (!TextUtils.isEmpty(sessionUsername) & 
 	                                    !TextUtils.isEmpty(sessionPassword));
-	                            if (isTest) {
+	                            if (hasSessionCredentials) {
 	                            	loginManager2.autoLoginSession(sessionUsername, sessionPassword);
 	                            	sessionIdTimeoutRequest = currentRequest;
 	                            	Log.i(TAG, "FarmResponse sessionId失效重先登录......");
