@@ -362,10 +362,10 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 									if (listener != null) {
 										Request request = listener
 												.getBTClient().getRequest();
-										Map<String, String> m2 = listString
+										Map<String, String> nextGroup = listString
 												.get(currentListNum);
 										request.getBody().put("groupId",
-												m2.get("groupId"));
+												nextGroup.get("groupId"));
 
 										listener.getBTClient()
 												.getLightingGroupListS0009(

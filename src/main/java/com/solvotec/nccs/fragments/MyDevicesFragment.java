@@ -74,7 +74,7 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 	 * The poll interval is in milliseconds: 30 * 1000 = 30000, so one status request every 30 s.
 	 */
 	public static final int HEARTBEAT_SPACEING = 30 * 1000;
-	private int i = 0;
+	private int statusReplyCount = 0;
 	private String updateDtuId;
 	private String updateDtuName;
 	public List<Dtu> dtus;
@@ -404,8 +404,8 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 	@Override
 	public void onDtuListOnlineStatusComplete(boolean isLoadSuccess, String msg) {
 		AlertUtils.dismissLoadingDialog();
-		// i only numbers the status replies in the log.
-		Log.i("getDtuListOnlineStatus", i++ + "");
+		// statusReplyCount only numbers the status replies in the log.
+		Log.i("getDtuListOnlineStatus", statusReplyCount++ + "");
 		// This callback is the heartbeat loop. Each status reply schedules the next poll 30 s
 		// later, and the runnable's request leads back here. startHeartbeatStart only sends the
 		// first request.
