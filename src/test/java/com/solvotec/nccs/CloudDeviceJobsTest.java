@@ -22,7 +22,6 @@ import com.solvotec.nccs.activities.LightingActivity;
 import com.solvotec.nccs.activities.MainActivity;
 import com.solvotec.nccs.activities.NewDimmingProgramActivity;
 import com.solvotec.nccs.activities.TemperatureActivity;
-import com.solvotec.nccs.bean.DtuDetail;
 import com.solvotec.nccs.manager.DTUManager;
 import com.solvotec.nccs.utils.SettingUtils;
 import com.solvotec.nccs.widget.linechart.DrawLineGroup;
@@ -62,8 +61,8 @@ public class CloudDeviceJobsTest {
 		StartFlowTest.await("the DTU detail", () -> !"--".equals(groups.getText().toString()));
 		detail.findViewById(R.id.linear_lighting).performClick();
 		open(LightingActivity.class, shadowOf(detail).getNextStartedActivity());
-		StartFlowTest.await("the lighting groups", () -> !((DtuDetail) DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
-				.get("type_lighting")).getLightingGroups().isEmpty());
+		StartFlowTest.await("the lighting groups", () -> !DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
+				.get("type_lighting").getLightingGroups().isEmpty());
 	}
 
 	@After

@@ -22,7 +22,6 @@ import com.solvotec.nccs.action.FarmAction;
 import com.solvotec.nccs.action.FarmHttpResponseListener;
 import com.solvotec.nccs.activities.base.BaseBluetoothFragment;
 import com.solvotec.nccs.bean.AutoPower;
-import com.solvotec.nccs.bean.DtuDetail;
 import com.solvotec.nccs.bean.LightingGroup;
 import com.solvotec.nccs.bluetooth.BCListenerManager;
 import com.solvotec.nccs.dialog.BaseNccsDiaolg;
@@ -152,8 +151,8 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 			}
 		}, 2000);
 		// This lookup requires the DTU to exist and to have a "type_lighting" detail.
-		group = ((DtuDetail) DTUManager.getInstance().getDtuById(dtuId)
-				.getDtuDetails().get("type_lighting")).getLightGroupById(groupId);
+		group = DTUManager.getInstance().getDtuById(dtuId)
+				.getDtuDetails().get("type_lighting").getLightGroupById(groupId);
 		handler=new Handler();
 	}
 	

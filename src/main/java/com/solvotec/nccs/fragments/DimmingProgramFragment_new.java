@@ -237,7 +237,7 @@ public class DimmingProgramFragment_new extends BaseBluetoothFragment implements
 		}, 2000);
         // The DTU for dtuId must already be known to DTUManager and carry a "type_lighting"
         // detail, or this line throws.
-        DtuDetail detail = (DtuDetail) DTUManager.getInstance().getDtuById(dtuId)
+        DtuDetail detail = DTUManager.getInstance().getDtuById(dtuId)
                 .getDtuDetails().get("type_lighting");
         group = detail.getLightGroupById(groupId);
         handler = new Handler();

@@ -126,8 +126,8 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
         dtuId = activity.getIntent().getStringExtra(Params.DTU_ID);
         deviceType = activity.getIntent().getStringExtra(Params.DEVICE_TYPE);
         // Requires that the DTU for dtuId is known to DTUManager and has a "type_doser" entry. The
-        // entry is cast to DtuDetail and later receives the doser count.
-        detail = (DtuDetail) DTUManager.getInstance().getDtuById(dtuId).getDtuDetails().get("type_doser");
+        // entry later receives the doser count.
+        detail = DTUManager.getInstance().getDtuById(dtuId).getDtuDetails().get("type_doser");
         // connectType comes from the base fragment. Only "wifi" and "bluetooth" trigger a load.
         // mAction is created only on the wifi path.
         if (TextUtils.equals("wifi", connectType)) {

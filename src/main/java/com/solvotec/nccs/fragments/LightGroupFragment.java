@@ -91,15 +91,15 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 		deviceType = activity.getIntent().getStringExtra("device_type");
 		groupId = activity.getIntent().getStringExtra("group_id");
 		// Requires that dtu_id names a DTU known to DTUManager and that it has a "type_lighting"
-		// entry; the cast and calls below assume both.
-		detail = (DtuDetail) DTUManager.getInstance().getDtuById(dtuId)
+		// entry; the calls below assume both.
+		detail = DTUManager.getInstance().getDtuById(dtuId)
 				.getDtuDetails().get("type_lighting");
 		lg = detail.getLightGroupById(groupId);
 		lgs = detail.getLightingGroups();
-		lg = ((DtuDetail) DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
-				.get("type_lighting")).getLightGroupById(groupId);
-		lgs = ((DtuDetail) DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
-				.get("type_lighting")).getLightingGroups();
+		lg = DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
+				.get("type_lighting").getLightGroupById(groupId);
+		lgs = DTUManager.getInstance().getDtuById(dtuId).getDtuDetails()
+				.get("type_lighting").getLightingGroups();
 		setTitle(activity.getIntent().getStringExtra("group_name"));
 		// mAction is created only on this path. Bluetooth leaves it null, which is why MyTask,
 		// renameRtu and getLightingDetail create it when missing.

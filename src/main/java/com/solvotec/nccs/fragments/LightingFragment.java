@@ -145,7 +145,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 		deviceType = activity.getIntent().getStringExtra(Params.DEVICE_TYPE);
 		// Assumes DTUManager knows this dtuId. getDtuById is dereferenced with no check, and
 		// detail may still be null if there is no "type_lighting" entry.
-		detail = (DtuDetail) DTUManager.getInstance().getDtuById(dtuId)
+		detail = DTUManager.getInstance().getDtuById(dtuId)
 				.getDtuDetails().get("type_lighting");
 		showData();
 		if (DTUManager.getInstance().getOnlineStateByDtuId(dtuId)
