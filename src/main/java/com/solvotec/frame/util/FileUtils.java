@@ -15,7 +15,7 @@ public class FileUtils {
 		int delta = 1024;
 		int index = 0;
 		while (fileLen >= delta) {
-			fileLen = (long) (fileLen / delta);
+			fileLen = fileLen / delta;
 			index++;
 		}
 

@@ -111,7 +111,7 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
 		case 4://解析Xml			
 			try {
 				LOG.i(TAG, "response data:" + new String(datas) );
-				TreeHashMap<String, Object> data = (TreeHashMap<String, Object>) DataParserFactory
+				TreeHashMap<String, Object> data = DataParserFactory
 						.createDataParser(DataParserFactory.parserType).parseData(datas);
 				LOG.i(TAG, "parse data: " + data );
 
@@ -155,7 +155,7 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
 				    int iErrorCode = Integer.parseInt(returnCode);
 				    switch (iErrorCode) {
 				        case 1000:   // 1000 表示成功
-				            JSONObject responseBody = (JSONObject) responseBean.getResponseBody();
+				            JSONObject responseBody = responseBean.getResponseBody();
 				            
 				            // 缓存数据
 	                        cache(currentRequest, responseBody);

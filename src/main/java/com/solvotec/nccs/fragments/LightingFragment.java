@@ -556,7 +556,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 			JSONArray groupList = jsonObject.getJSONArray("groupList");
 			if (groupList != null && groupList.length() > 0) {
 				for (int i = 0; i < groupList.length(); i++) {
-					JSONObject jo = (JSONObject) groupList.getJSONObject(i);
+					JSONObject jo = groupList.getJSONObject(i);
 					LightingGroup lg = LightingGroup.createFromJSONObject(jo);
 					// Default names follow server order ("Group1", "Group2", ...) and are
 					// reassigned on every reload. A self-defined name, when set, is shown instead.

@@ -273,7 +273,7 @@ public class NanoluxProductsFragment extends BaseTitleFragment implements
 						.findViewById(R.id.img_device);
 				holder.iv_icon = (ImageView) convertView
 						.findViewById(R.id.iv_icon);
-				holder.divider = (View) convertView.findViewById(R.id.divider);
+				holder.divider = convertView.findViewById(R.id.divider);
 
 				convertView.setTag(holder);
 			} else {

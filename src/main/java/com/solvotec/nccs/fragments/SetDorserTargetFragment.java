@@ -197,7 +197,7 @@ public class SetDorserTargetFragment extends BaseTitleFragment implements View.O
 		case R.id.ok://用户点击确认键后, 将输入内容传回给上一个界面
 			if(filter()) {
 				Intent intent = getActivity().getIntent();
-				String resultdata = (String) show.getText().toString();
+				String resultdata = show.getText().toString();
 				intent.putExtra("target", resultdata);
 				intent.putExtra("set_ec_or_ph", type);
 				// The caller identifies this result by code 3 and reads "target" as a string.

@@ -47,7 +47,7 @@ public class EncryptUtil {
 			// side can decrypt.
 			cipher.init(Cipher.ENCRYPT_MODE, secret);
 			AlgorithmParameters params = cipher.getParameters();
-			IvParameterSpec ivps = (IvParameterSpec) params
+			IvParameterSpec ivps = params
 					.getParameterSpec(IvParameterSpec.class);
 			byte[] iv = ivps.getIV();
 			LOG.e(TAG, "iv是否为空：" + (iv == null));

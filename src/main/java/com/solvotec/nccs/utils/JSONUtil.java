@@ -203,7 +203,7 @@ public class JSONUtil {
 
 		Iterator<String> keys = jsonObject.keys();
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 
 			try {
 				Object value = jsonObject.get(key);

@@ -109,8 +109,7 @@ public abstract class BaseLoadingExpandableListFragment<T extends TitleContent> 
             groupItem.title = currentLoadDatas.get(i).getTitle();
             for (int j = 0; j < currentLoadDatas.get(i).getAnswers().size(); j++) {
                 ChildItem childItem = new ChildItem();
-                // Each answer is cast to String, so a non-String answer throws ClassCastException.
-                childItem.content = (String) currentLoadDatas.get(i).getAnswers().get(j);
+                childItem.content = currentLoadDatas.get(i).getAnswers().get(j);
                 groupItem.items.add(childItem);
             }
             currentGroupItems.add(groupItem);

@@ -658,7 +658,7 @@ public class RequestMessage {
 		HashMap<String,String> map=request.getBody();
 		String dtuId=map.get("dtuId");
 		Integer model=Integer.valueOf(map.get("model"));
-		String groupId =(String) map.get("groupId");
+		String groupId =map.get("groupId");
 		byte[] dtuId_byte = dtuId.getBytes();
 		byte[] model_byte = TypeConvert.longToByteArray(model, 1);
 		byte[] groupId_byte = groupId.getBytes(); //分组的分组ID转byte	
