@@ -113,7 +113,7 @@ public class AutoPower implements Serializable {
 	 */
 	public void endTimeAddAMinute(AutoPower nextAutoPwer) {
 		int endTimeMinuteInt = Integer.valueOf(nextAutoPwer.endTimeMinute);
-		int endTimeAddingAMinute = Integer.valueOf(endTimeMinuteInt + 1);
+		int endTimeAddingAMinute = endTimeMinuteInt + 1;
 		if (endTimeAddingAMinute == 60) {
 			endTimeAddingAMinute = 0;
 		}

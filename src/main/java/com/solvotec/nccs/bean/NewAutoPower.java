@@ -103,7 +103,7 @@ public class NewAutoPower implements Serializable {
 	 */
 	public void endTimeAddAMinute(NewAutoPower nextAutoPwer){
 		int timeMinute=Integer.valueOf(nextAutoPwer.endTimeMinute);
-		timeMinute=timeMinute+Integer.valueOf(1);
+		timeMinute=timeMinute+1;
 		if (timeMinute==60) {
 			timeMinute=0;
 			int timeHour=Integer.valueOf(nextAutoPwer.endTimeHour)+1;

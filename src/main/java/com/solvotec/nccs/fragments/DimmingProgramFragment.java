@@ -841,7 +841,7 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 			nextAutoPwer.getEndTimeMinute();
 			String minStr;
 			String hourStr = nextAutoPwer.getEndTimeHour();
-			int min = Integer.valueOf(nextAutoPwer.getEndTimeMinute()) + Integer.valueOf(1);
+			int min = Integer.valueOf(nextAutoPwer.getEndTimeMinute()) + 1;
 			if (min == 60) {
 				minStr = "00";
 				hourStr = StringUtil.sumIntString(nextAutoPwer.getEndTimeHour(), "1");

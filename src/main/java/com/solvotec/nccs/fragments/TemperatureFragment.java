@@ -342,7 +342,7 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 		int downTemp = Integer.valueOf(downTempStr);
 		LOG.i(TAG, "downTemp:" + downTemp);
 		wheelAdapter.setMaxValue(downTemp - 2);
-		int value = Integer.valueOf(tv_up_temp.getText().toString().toString());
+		int value = Integer.valueOf(tv_up_temp.getText().toString());
 		Power.setCurrentItem(value - 70);
 
 		setAllAdjustNotSelected();
@@ -366,7 +366,7 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 		wheelAdapter.setMaxValue(5);
 		setAllAdjustNotSelected();
 		setAdjustIsSelected(tv_dim_down, true);
-		int value = Integer.valueOf(tv_dim_down.getText().toString().toString());
+		int value = Integer.valueOf(tv_dim_down.getText().toString());
 		Power.setCurrentItem(value - 1);
 		if (linear_select_power.getVisibility() == View.GONE) {
 			savePreUpdataValue();
@@ -385,8 +385,7 @@ public class TemperatureFragment extends BaseBluetoothFragment implements
 		int upTemp = Integer.valueOf(upTempStr);
 		wheelAdapter.setMinValue(upTemp + 2);
 		wheelAdapter.setMaxValue(120);
-		int value = Integer.valueOf(tv_down_temp.getText().toString()
-				.toString());
+		int value = Integer.valueOf(tv_down_temp.getText().toString());
 		Power.setCurrentItem(value - (upTemp + 2));
 		LOG.i(TAG, "upTemp:" + upTemp);
 		setAllAdjustNotSelected();
