@@ -131,7 +131,7 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 	}
 
 	private void getDtuList() {
-		dtuManager.getDtuListFromNet(0);
+		dtuManager.getDtuListFromNet(DTUManager.GET_DTU_LIST_NORMAL);
 	}
     
 	// 请求重命名
@@ -356,15 +356,15 @@ public class MyDevicesFragment extends BaseTitleFragment implements
 				}
 				// When the loaded list is empty, connectionId 1 shows the returned message and 2
 				// shows a delete confirmation. Other values show nothing.
-				if (connectionId == 1) {
+				if (connectionId == DTUManager.GET_DTU_LIST_BIIND) {
 					AlertUtils.toast(activity, msg);
 					refreshUi();
-				} else if (connectionId == 2) {
+				} else if (connectionId == DTUManager.GET_DTU_LIST_UNBIND) {
 					AlertUtils.toast(activity, "DTU delete successfully");
 					refreshUi();
 				}
 
-				if (!dtus.isEmpty() && connectionId == 0) {
+				if (!dtus.isEmpty() && connectionId == DTUManager.GET_DTU_LIST_NORMAL) {
 					aliasIds.clear();
 					for (int i = 0; i < dtus.size(); i++) {
 						String aliasId = dtus.get(i).getAliasId();

@@ -350,17 +350,15 @@ public class DTUManager extends NccsHttpManager implements FarmHttpResponseListe
 
 	private void getDtuListCallBack(boolean isLoadSuccess, String msg, int connectionId) {
 		if (onDtuListLoadCompleteListener != null) {
-			// Cases 0, 1 and 2 match GET_DTU_LIST_NORMAL, BIIND and UNBIND. Any other id gets no
-			// callback.
 			switch (connectionId) {
-			case 0:
+			case GET_DTU_LIST_NORMAL:
 				onDtuListLoadCompleteListener.onDtuListLoadComplete(isLoadSuccess, msg, connectionId);
 				break;
-			case 1:
+			case GET_DTU_LIST_BIIND:
 				//绑定成功
 				onDtuListLoadCompleteListener.onDtuListLoadComplete(isLoadSuccess,Utils.getStringById(R.string.dtu_bind_success), connectionId);
 				break;
-			case 2:
+			case GET_DTU_LIST_UNBIND:
 				//删除成功
 				onDtuListLoadCompleteListener.onDtuListLoadComplete(isLoadSuccess,Utils.getStringById(R.string.dtu_delete_success), connectionId);
 				break;
