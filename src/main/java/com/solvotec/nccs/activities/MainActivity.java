@@ -253,7 +253,7 @@ public class MainActivity extends BaseControlActivity implements View.OnClickLis
     }
 
     private void getUserInfo() {
-		userinfoManager.getUserInfo(2);
+		userinfoManager.getUserInfo(UserInfoManager.MAIN_SCREEN_CREATE);
 	}
 
 	class CommandRunnable implements Runnable {
@@ -342,7 +342,7 @@ public class MainActivity extends BaseControlActivity implements View.OnClickLis
 		case R.id.ll_tab_devices:			//设备
             if(LoginManager.hasLogin()){
                 if(userinfoManager.getAccountInfo().isActivate()){
-					userinfoManager.getUserInfo(1);
+					userinfoManager.getUserInfo(UserInfoManager.DEVICE_TAB_CLICK);
 
                     AlertUtils.showLoadingDialog(MainActivity.this, "");
 
@@ -505,7 +505,7 @@ public class MainActivity extends BaseControlActivity implements View.OnClickLis
     public void onUserInfoLoadComplete(int state, int type,String msg) {
         // Type 1 is the reload started by a click on the devices tab. It closes the loading dialog
         // that click opened.
-        if(type==1) {
+        if(type==UserInfoManager.DEVICE_TAB_CLICK) {
             AlertUtils.dismissLoadingDialog();
             if (state == 0) {
                 if (!userinfoManager.getAccountInfo().isActivate()) {

@@ -142,11 +142,11 @@ public class ChangePersonInfoFragmnet extends BaseTitleFragment implements FarmH
 					{
 						if (connectionId == CHANGE_PHONE)
 						{
-							userInfoManager.getUserInfo(5);
+							userInfoManager.getUserInfo(UserInfoManager.CHANGE_PERSONNAL_INFO);
 						}
 						else if (connectionId == CHANGE_NAME)
 						{
-							userInfoManager.getUserInfo(5);
+							userInfoManager.getUserInfo(UserInfoManager.CHANGE_PERSONNAL_INFO);
 						}
 					}
 					activity.finish();

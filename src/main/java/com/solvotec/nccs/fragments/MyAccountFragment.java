@@ -280,9 +280,9 @@ public class MyAccountFragment extends BaseTitleFragment implements
                         // info, and onUserInfoLoadComplete then redraws the fields.
                         if (connectionId == CHANGE_PHONE) {
                             AlertUtils.toast(activity, "change phone success");
-                            userInfoManager.getUserInfo(5);
+                            userInfoManager.getUserInfo(UserInfoManager.CHANGE_PERSONNAL_INFO);
                         } else if (connectionId == CHANGE_NAME) {
-                            userInfoManager.getUserInfo(5);
+                            userInfoManager.getUserInfo(UserInfoManager.CHANGE_PERSONNAL_INFO);
                             AlertUtils.toast(activity, "change nickname success");
                         }
                     } else {

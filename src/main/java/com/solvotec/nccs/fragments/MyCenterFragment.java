@@ -322,7 +322,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 			setupUserInfoData();
 			
 			//是下拉刷新
-			if (connectionId == 4) {
+			if (connectionId == UserInfoManager.PULL_REFRESH) {
 				//下拉刷新,完成的时候
 				mPullRefreshScrollView.onRefreshComplete();
 				
@@ -333,7 +333,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 	//下拉刷新
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		userInfoManager.getUserInfo(4);//获取user 信息
+		userInfoManager.getUserInfo(UserInfoManager.PULL_REFRESH);//获取user 信息
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class LoginManager implements FarmHttpResponseListener {
                         UserInfoManager userInfoManager = UserInfoManager.getInstance();
                         userInfoManager.setContext(activity);
                         // Fetches the profile with the new session, using the context held here.
-                        userInfoManager.getUserInfo(0);
+                        userInfoManager.getUserInfo(UserInfoManager.LOGIN);
 
                         JPushInterface.clearNotificationById(FarmApplication.getInstance(), SettingUtils.getLoginNotificationId());
                     } else {
