@@ -21,6 +21,7 @@ import com.solvotec.frame.util.LOG;
 import com.solvotec.nccs.R;
 import com.solvotec.nccs.action.FarmAction;
 import com.solvotec.nccs.action.FarmHttpResponseListener;
+import com.solvotec.nccs.activities.LoginActivity;
 import com.solvotec.nccs.activities.MainActivity;
 import com.solvotec.nccs.activities.RegisterAgreementActivity;
 import com.solvotec.nccs.activities.SetGesturePasswordActivity;
@@ -174,13 +175,13 @@ public class LoginFragment extends BaseTitleFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// Types 18 and 19 both open MainActivity instead of closing. Every other type
-				// finishes with the top-out animation.
-				if (loginType == 18) {
+				// Types NOTIFICATION_OTHER_DEVICE_LOGIN and SESSION_INVALID both open MainActivity
+				// instead of closing. Every other type finishes with the top-out animation.
+				if (loginType == LoginActivity.NOTIFICATION_OTHER_DEVICE_LOGIN) {
 					Intent intent = new Intent(activity, MainActivity.class);
 					LoginFragment.this.startActivity(intent);
 
-				} else if (loginType == 19) {
+				} else if (loginType == LoginActivity.SESSION_INVALID) {
 					Intent intent = new Intent(activity, MainActivity.class);
 					LoginFragment.this.startActivity(intent);
 				} else {
@@ -403,9 +404,9 @@ public class LoginFragment extends BaseTitleFragment implements
 			AlertUtils.dismissLoadingDialog();
 			activity.setResult(loginType);
 
-			// With type 18, MainActivity opens flagged session_invalid and this activity is not
-			// finished.
-			if (this.loginType == 18) {
+			// With type NOTIFICATION_OTHER_DEVICE_LOGIN, MainActivity opens flagged session_invalid
+			// and this activity is not finished.
+			if (this.loginType == LoginActivity.NOTIFICATION_OTHER_DEVICE_LOGIN) {
 				Intent intent = new Intent(activity, MainActivity.class);
 				intent.putExtra("open_type", "session_invalid");
 				activity.startActivity(intent);

@@ -224,7 +224,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 		int id = v.getId();
 		switch(id) {
 		case R.id.btn_login:
-			goLogin(143);
+			goLogin(LoginManager.LOGIN_TYPE_NORMAL);
 			break;
 		case R.id.ll_item_feedback://意见反馈
 			if(LoginManager.hasLogin()){

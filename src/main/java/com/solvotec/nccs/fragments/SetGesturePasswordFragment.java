@@ -287,7 +287,7 @@ public class SetGesturePasswordFragment extends BaseTitleFragment implements Log
     //去往登录
 	public void goLogin() {
 		Utils.clearPassCode();
-		LoginManager.goLogin(activity, 20);
+		LoginManager.goLogin(activity, LoginActivity.FORGET_GESTURES_PASSWORD);
 		activity.finish();
 	}
 

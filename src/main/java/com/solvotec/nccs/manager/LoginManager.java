@@ -122,7 +122,7 @@ public class LoginManager implements FarmHttpResponseListener {
         Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
         intent.putExtra("type", type);
         // Request code 17 identifies this result in the fragment.
-        fragment.startActivityForResult(intent, 17);
+        fragment.startActivityForResult(intent, LoginActivity.REQ_CODE_LOGIN);
     }
 
 
@@ -326,7 +326,7 @@ public class LoginManager implements FarmHttpResponseListener {
                 bnc.setOnUpBtnClickListener(new BaseNccsDiaolg.OnUpBtnClickListener() {
                     @Override
                     public void onUpBtnClick() {
-                        LoginManager.goLogin(activity, 18);
+                        LoginManager.goLogin(activity, LoginActivity.NOTIFICATION_OTHER_DEVICE_LOGIN);
                         bnc.dismiss();
                     }
                 });

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.solvotec.frame.util.LOG;
 import com.solvotec.nccs.FarmApplication;
 import com.solvotec.nccs.R;
+import com.solvotec.nccs.activities.LoginActivity;
 import com.solvotec.nccs.dialog.BaseNccsDiaolg;
 import com.solvotec.nccs.dialog.LoadingDialog;
 import com.solvotec.nccs.manager.LoginManager;
@@ -205,7 +206,7 @@ public class AlertUtils {
         bnc.setOnUpBtnClickListener(new BaseNccsDiaolg.OnUpBtnClickListener() {
             @Override
             public void onUpBtnClick() {
-                LoginManager.goLogin(activity, 18);
+                LoginManager.goLogin(activity, LoginActivity.NOTIFICATION_OTHER_DEVICE_LOGIN);
                 bnc.dismiss();
             }
         });
@@ -246,7 +247,7 @@ public class AlertUtils {
         bnc.setOnUpBtnClickListener(new BaseNccsDiaolg.OnUpBtnClickListener() {
             @Override
             public void onUpBtnClick() {
-                LoginManager.goLogin(activity, 18);
+                LoginManager.goLogin(activity, LoginActivity.NOTIFICATION_OTHER_DEVICE_LOGIN);
                 bnc.dismiss();
             }
         });
