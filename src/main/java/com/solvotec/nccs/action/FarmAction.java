@@ -662,7 +662,7 @@ public class FarmAction extends AsyncHttpClient {
 		public void sendRequest(int urlId, Map<String, String> params,
 				int connectionId) {	
 			if (!Utils.isConnect()) {
-				mHttpDataHandler.response(8,
+				mHttpDataHandler.response(FarmHttpResponseListener.NET_ERROR,
 						FarmApplication.getInstance().getString(R.string.net_error),
 						urlId, connectionId);
 				return;
@@ -706,7 +706,7 @@ public class FarmAction extends AsyncHttpClient {
 
 		public void sendRequest(int urlId, Map<String, String> params, String type) {
 			if (!Utils.isConnect()) {
-				mHttpDataHandler.response(8,
+				mHttpDataHandler.response(FarmHttpResponseListener.NET_ERROR,
 						FarmApplication.getInstance().getString(R.string.net_error),
 						urlId, -1);
 				return;

@@ -270,7 +270,7 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                         break;
                 }
                 dismissErrorNetView();
-            } else if (state == 8) {
+            } else if (state == NET_ERROR) {
                 showNetErrorView();
             } else {
                 AlertUtils.toast(activity, Utils.getErrorMsg(data));

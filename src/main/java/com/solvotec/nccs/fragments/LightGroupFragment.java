@@ -468,7 +468,7 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 					break;
 				}
 				dismissErrorNetView();
-			} else if (state == 8) {
+			} else if (state == NET_ERROR) {
 				showNetErrorView();
 			} else {
 				AlertUtils.toast(activity, Utils.getErrorMsg(data));

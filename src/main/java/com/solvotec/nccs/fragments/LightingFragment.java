@@ -439,7 +439,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 					break;
 				}
 				dismissErrorNetView();
-			} else if (state == 8) {
+			} else if (state == NET_ERROR) {
 				showNetErrorView();
 			} else {
 				AlertUtils.toast(activity, Utils.getErrorMsg(data));
@@ -457,7 +457,7 @@ public class LightingFragment extends BaseLoadingFragment implements
 
 			if (state == 0) {
 				setUpDtuTemp(data);
-			} else if (state != 8) {
+			} else if (state != NET_ERROR) {
 				AlertUtils.toast(activity, Utils.getErrorMsg(data));
 			}
 		}
