@@ -92,15 +92,15 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 		} else if ("solvotec_lib_ble.ACTION_GATT_CONNECTED".equals(action)) {// 连接成功
 			if (bundle != null) {
 				LOG.i(TAG, "ACTION_GATT_CONNECTED 连接成功");
-				onBluetoothConnect(1, intent);
+				onBluetoothConnect(BluetoothResponseListener.BLUETOOTH_CONNECTED, intent);
 			}
 		} else if ("solvotec_lib_ble.ACTION_GATT_CONNECTED_TIME_OUT".equals(action)) {
 			LOG.i(TAG, "ACTION_GATT_CONNECTED 连接超时");
-			onBluetoothConnect(2, intent);
+			onBluetoothConnect(BluetoothResponseListener.BLUETOOTH_CONNECTED_TIME_OUT, intent);
 		} else if ("solvotec_lib_ble.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 			if (bundle != null) {
 				LOG.i(TAG, "ACTION_GATT_SERVICES_DISCOVERED  扫描到服务");
-				onBluetoothConnect(0, intent);
+				onBluetoothConnect(BluetoothResponseListener.SERVICE_DISCOVERD, intent);
 			}
 		} else if ("solvotec_lib_ble.ACTION_GATT_DISCONNECTED".equals(action)) {
 			LOG.i(TAG, "ACTION_GATT_DISCONNECTED 连接断开");
@@ -1009,7 +1009,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 	}
 
 	private void afterConnectDevices(Intent intent, int connState) {
-		if (0 == connState) {
+		if (BluetoothResponseListener.SERVICE_DISCOVERD == connState) {
 
 			BTConnManager btConnManager = BTConnManager.getInstance();
 			

@@ -26,6 +26,7 @@ import com.solvotec.nccs.activities.base.BaseBluetoothFragment;
 import com.solvotec.nccs.bean.Dtu;
 import com.solvotec.nccs.bean.bluetooth.AvailableDtu;
 import com.solvotec.nccs.bluetooth.BTConnManager;
+import com.solvotec.nccs.bluetooth.BluetoothResponseListener;
 import com.solvotec.nccs.manager.DTUManager;
 import com.solvotec.nccs.utils.AlertUtils;
 import com.solvotec.nccs.utils.Utils;
@@ -235,7 +236,7 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 			// Types follow the log above: 0 means services were discovered, 1 means connected but
 			// no data channel yet, 2 means timeout. The retry counter resets on type 0 and when a
 			// DTU is tapped.
-			if (type == 0)
+			if (type == BluetoothResponseListener.SERVICE_DISCOVERD)
 			{// 4.0 数据通道通讯已建立
 				connectAdress = connecttingDtu.getAddress();
 				showConnectedDtu(connecttingDtu);
@@ -249,7 +250,7 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 
 				AlertUtils.dismissLoadingDialog();
 			}// 4.0数据通道通讯已建立
-			else if (type == 1)
+			else if (type == BluetoothResponseListener.BLUETOOTH_CONNECTED)
 			{// 4.0连接上蓝牙，还不能进行数据通讯
 				connectAdress = connecttingDtu.getAddress();
 				showConnectedDtu(connecttingDtu);
@@ -263,7 +264,7 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 
 				AlertUtils.dismissLoadingDialog();
 			}
-			else if (type == 2)
+			else if (type == BluetoothResponseListener.BLUETOOTH_CONNECTED_TIME_OUT)
 			{// 4.0超时
 
 				/*****************************************************************
