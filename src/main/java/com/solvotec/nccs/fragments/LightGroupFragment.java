@@ -661,7 +661,7 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 		ldd.setId(ld.rtuId);
 		// gettingLightingRtu is the item last clicked in onItemClick. A state of 0, or a detail
 		// without power, shows "None" for power instead of a formatted value.
-		if (gettingLightingRtu.state == 0 || ld.power == null) {
+		if (gettingLightingRtu.state == Lighting.STATE_DISCONNECT || ld.power == null) {
 			ld.mPower = "None";
 		} else {
 			ld.mPower = NccsUtils.getFormatLightPower(ld.power);
@@ -840,25 +840,25 @@ public class LightGroupFragment extends BaseLoadingFragment implements
 					// States outside 0–3 set no color or icon, so a recycled cell keeps what its
 					// previous item used.
 					switch (l.state) {
-					case 0:
+					case Lighting.STATE_DISCONNECT:
 						holderView.textView.setTextColor(Color
 								.parseColor("#F36E05"));
 						holderView.iv_lighting_icon
 								.setImageResource(R.drawable.groupbright_icon);
 						break;
-					case 1:
+					case Lighting.STATE_OFF:
 						holderView.textView.setTextColor(Color
 								.parseColor("#B1B1B1"));
 						holderView.iv_lighting_icon
 								.setImageResource(R.drawable.ic_light_off);
 						break;
-					case 2:
+					case Lighting.STATE_ON:
 						holderView.textView.setTextColor(Color
 								.parseColor("#FFC314"));
 						holderView.iv_lighting_icon
 								.setImageResource(R.drawable.ic_light_on);
 						break;
-					case 3:
+					case Lighting.STATE_FAULT:
 						holderView.textView.setTextColor(Color
 								.parseColor("#D92626"));
 						holderView.iv_lighting_icon
