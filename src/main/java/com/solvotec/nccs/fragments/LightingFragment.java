@@ -27,6 +27,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.solvotec.frame.util.LOG;
+import com.solvotec.nccs.NccsConfig;
 import com.solvotec.nccs.R;
 import com.solvotec.nccs.action.FarmAction;
 import com.solvotec.nccs.action.FarmHttpResponseListener;
@@ -1010,13 +1011,13 @@ public class LightingFragment extends BaseLoadingFragment implements
 			public void onClick(View v) {
 				// At most four groups. Exactly four shows the limit toast, and more than four
 				// closes the screen.
-				if (lightingGroups.size() == 4) {// 4组以内
+				if (lightingGroups.size() == NccsConfig.LIGHTING_GROUP_MAX_SIZE) {// 4组以内
 					AlertUtils
 							.toast(activity,
 									getResources()
 											.getString(
 													R.string.Four_Lighting_Groups_are_limited));
-				} else if (lightingGroups.size() > 4) {
+				} else if (lightingGroups.size() > NccsConfig.LIGHTING_GROUP_MAX_SIZE) {
 					finish();
 				} else {
 					// Delete edit mode is left before the add dialog is shown.
