@@ -221,7 +221,7 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
         // Only result code 3 is handled. The extras must contain "set_ec_or_ph" ("ec" or "ph") and
         // "target"; data is dereferenced without a check.
         switch (resultCode) {
-            case 3:
+            case SetDorserTargetFragment.ECTARGETVALUE:
                 type = data.getExtras().getString("set_ec_or_ph");
                 target = data.getExtras().getString("target");
                 // viewPosition was set by the EC/pH row click that started the target screen.
