@@ -839,7 +839,7 @@ public class BluetoothDataReceiver extends BroadcastReceiver {
 		// oldest entry is dropped before adding, so adds made only here keep it at 8 or fewer.
 		if (timeoutRequestNum > 20) {
 			timeoutRequestUUIDList.clear();
-		} else if (timeoutRequestNum == 8) {
+		} else if (timeoutRequestNum == DTUManager.MOST_TIME_OUT_REQUEST_NUM) {
 			timeoutRequestUUIDList.remove(0);
 		}
 		timeoutRequestUUIDList.add(timeOutRequest.getUuid());
