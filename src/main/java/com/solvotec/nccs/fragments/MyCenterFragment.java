@@ -462,7 +462,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 	protected void showUnableSendStatue() {
 		// Set before the first post, so the first run lowers it to 59 instead of reaching 0. The
 		// run is immediate and then every 1000 ms, so the button comes back about 59 s later.
-		remainTime = 60;
+		remainTime = SEND_EMAIL_DURATION;
 		userInfoManager.sendActivateEmail();
 		sendActiveEmailTask = new SendActiveEmailTask();
 		btnSubscribe.setVisibility(View.VISIBLE);
