@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.solvotec.frame.util.LOG;
 import com.solvotec.nccs.R;
+import com.solvotec.nccs.activities.MainActivity;
 import com.solvotec.nccs.dialog.Interface.DialogButtonListener;
 import com.solvotec.nccs.dialog.WarningDialog;
 import com.solvotec.nccs.fragments.base.BaseFragment;
@@ -220,7 +221,7 @@ public class AddDTUFragment extends BaseFragment implements View.OnClickListener
         intent.putExtra("dtu_id", dtu_id);
         // The result is set before the dialog appears, so the caller gets it even if the activity
         // closes another way.
-        activity.setResult(1500, intent);
+        activity.setResult(MainActivity.ADDDTUACT, intent);
         final WarningDialog dialog = new WarningDialog(activity,
                 R.drawable.pattern_success, getResources()
                 .getString(R.string.dialog_add_dtu_success),

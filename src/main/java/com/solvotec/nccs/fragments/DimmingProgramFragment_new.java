@@ -213,7 +213,7 @@ public class DimmingProgramFragment_new extends BaseBluetoothFragment implements
         intent.setClass(getActivity(), DimmingProgramHistoryActivity.class);
         intent.putExtra("dtu_id", dtuId);
         intent.putExtra("group_id", groupId);
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, DimmingProgramFragment.Params.REQUEST_CODE);
     }
 
     private void getIntentIfo() {
@@ -418,11 +418,12 @@ public class DimmingProgramFragment_new extends BaseBluetoothFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 17 is the request code from goDimmingProgramHistoryActivity and 18 is the result code
-        // for a picked entry. The chosen program is drawn and then re-saved under its own name as
-        // TYPE_SAVE, or over Bluetooth as TYPE_BLE_SAVE (to the DTU as well as the server).
-        if ((requestCode == 17)
-                && (resultCode == 18)) {
+        // Params.REQUEST_CODE (17) is the request code from goDimmingProgramHistoryActivity and
+        // Params.RESPONSE_CODE (18) is the result code for a picked entry. The chosen program is
+        // drawn and then re-saved under its own name as TYPE_SAVE, or over Bluetooth as
+        // TYPE_BLE_SAVE (to the DTU as well as the server).
+        if ((requestCode == DimmingProgramFragment.Params.REQUEST_CODE)
+                && (resultCode == DimmingProgramFragment.Params.RESPONSE_CODE)) {
             HistoryPower historyPower = (HistoryPower) data
                     .getSerializableExtra("reslut_data");
             settingsName = historyPower.getConfigName();

@@ -116,9 +116,9 @@ public class DimmingProgramHistoryFragment extends BaseBluetoothFragment
 					HistoryPower historyPower = historyPowers
 							.get(selectPostion);
 					intent.putExtra("reslut_data", historyPower);
-					// The caller receives result code 18, with the chosen HistoryPower under the
-					// extra key "reslut_data".
-					activity.setResult(18,
+					// The caller receives result code DimmingProgramFragment.Params.RESPONSE_CODE
+					// (18), with the chosen HistoryPower under the extra key "reslut_data".
+					activity.setResult(DimmingProgramFragment.Params.RESPONSE_CODE,
 							intent);
 					activity.finish();
 				}
