@@ -217,8 +217,7 @@ public class AddDTUFragment extends BaseFragment implements View.OnClickListener
     }
     private void goAddDTU(){
         Intent intent = activity.getIntent();
-        String dtu_id = serialNumber;
-        intent.putExtra("dtu_id", dtu_id);
+        intent.putExtra("dtu_id", serialNumber);
         // The result is set before the dialog appears, so the caller gets it even if the activity
         // closes another way.
         activity.setResult(MainActivity.ADDDTUACT, intent);

@@ -214,7 +214,6 @@ public class SetDorserTargetFragment extends BaseTitleFragment implements View.O
 	 * Otherwise it shows a toast. Any other type returns false with no toast.
 	 */
 	public boolean filter() {
-		String typetaget = type;
 		String value = show.getText().toString();
 		// 5000 lies outside both ranges. Empty or unparseable text therefore keeps 5000 and is
 		// rejected.
@@ -224,7 +223,7 @@ public class SetDorserTargetFragment extends BaseTitleFragment implements View.O
 		}catch (Exception e) {
 		}
 		boolean isthrough = false;
-		switch (typetaget) {
+		switch (type) {
 		case "ec":
 			// EC accepts 0 to 4000 inclusive, for example "4000" passes and "4001" fails.
 			if (d >= 0 && d <= 4000) {

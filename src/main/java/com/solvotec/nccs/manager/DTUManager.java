@@ -162,8 +162,7 @@ public class DTUManager extends NccsHttpManager implements FarmHttpResponseListe
 	 */
 	public void renameDtu(String aliasId, String newName) {
 		String sessionId = SettingUtils.getSessionId();
-		String dtuId = aliasId;
-		mAction.renameDTU(sessionId, dtuId, newName);
+		mAction.renameDTU(sessionId, aliasId, newName);
 
 		// 本地先改
 		if (dtus != null && dtus.size() != 0) {
@@ -188,8 +187,7 @@ public class DTUManager extends NccsHttpManager implements FarmHttpResponseListe
 
 	public void unBindDtu(String aliasId) {
 		String sessionId = SettingUtils.getSessionId();
-		String dtuId = aliasId;
-		mAction.unBindDtu(sessionId, dtuId);
+		mAction.unBindDtu(sessionId, aliasId);
 	}
 
 	public void getDtusOnlineStatus(List<String> aliseIdList) {

@@ -738,11 +738,7 @@ public class RequestMessage {
 		String dtuId=(String) map.get("dtuId");
 		byte[] dtuId_byte = dtuId.getBytes(); // 将String类型的dtuId转换byte类型
 		// 设置body的二进制数据
-		byte[] bodyByte=dtuId_byte;
-		
-
-		
-		request.setBodyBytes(bodyByte);
+		request.setBodyBytes(dtuId_byte);
 		return Protocol.createRequest(request);
 
 	}
