@@ -786,8 +786,7 @@ public class FarmAction extends AsyncHttpClient {
 
 		private String getMobileNum() {	
 			TelephonyManager tm = (TelephonyManager) FarmApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-			String phone = tm.getLine1Number();
-			return phone;
+			return tm.getLine1Number();
 		}
 		
 		

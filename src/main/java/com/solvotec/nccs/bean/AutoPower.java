@@ -175,8 +175,7 @@ public class AutoPower implements Serializable {
 					text.append(",");
 				}
 			}
-			String result = text.toString();
-			return result;
+			return text.toString();
 		} else {
 			return "";
 		}
@@ -205,8 +204,7 @@ public class AutoPower implements Serializable {
 					text.append(",");
 				}
 			}
-			String result = text.toString();
-			return result;
+			return text.toString();
 		} else {
 			return "";
 		}

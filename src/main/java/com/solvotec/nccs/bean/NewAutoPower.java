@@ -163,8 +163,7 @@ public class NewAutoPower implements Serializable {
 					text.append(",");
 				}
 			}
-			String result= text.toString();
-			return result;
+			return text.toString();
 		}else{
 			return "";
 		}

@@ -51,8 +51,7 @@ public class Question implements TitleContent {
 			answers.add("BRUSSELS—European Union leaders Monday urged China to adopt tough climate-change goals as they and other nations head toward a critical climate conference in Paris at year’s end.");
 		}
 		
-		Question q = new Question("EU Leaders Urge China ?",answers);
-		return q;
+		return new Question("EU Leaders Urge China ?",answers);
 	}
 
 }

@@ -33,8 +33,7 @@ public class RSAPublicKey {
 	 */
 	public static RSAPublicKey createFromJSONObject(JSONObject json) {
 		String publicKey = JSONUtil.getString(json, "publicKey");
-		RSAPublicKey rpk = new RSAPublicKey(publicKey);
-		return rpk;
+		return new RSAPublicKey(publicKey);
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class WifiConfig {
 	 * stay null.
 	 */
 	public static WifiConfig createFromJSONObject(JSONObject jo) {
-		WifiConfig wifiConfig=JSONUtil.getObjectByJsonObject(jo, WifiConfig.class);
-		return wifiConfig;
+		return JSONUtil.getObjectByJsonObject(jo, WifiConfig.class);
 	}
 
 	private String dtuId;

@@ -702,7 +702,6 @@ public class BluetoothDevicesFragment extends BaseBluetoothFragment implements V
 	 */
 	private Dtu getTheDtu(String dtuId)
 	{
-		Dtu d = dm.getDtuById(dtuId);
-		return d;
+		return dm.getDtuById(dtuId);
 	}
 }

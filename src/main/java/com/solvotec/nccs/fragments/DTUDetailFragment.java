@@ -372,8 +372,7 @@ public class DTUDetailFragment extends BaseBluetoothFragment implements FarmHttp
 	       
 	        Date strtodate = formatter.parse(formatter.format(new Date()), pos); 
 	        String[] k =  strtodate.toString().split(" ");
-	        String time = k[1]+"   "+k[2]+",  "+k[5]+" "+k[3]; 
-			return time;
+	        return k[1]+"   "+k[2]+",  "+k[5]+" "+k[3]; 
 	}
 
 	public void bindView() {

@@ -99,8 +99,7 @@ public class DemoFragment extends BaseTitleFragment {
 	
 	private String getUrl(){
 		String urlstr = HttpHelper.getUrlStrByResId(getActivity().getResources(), R.string.url_h5Demo);
-		String url = HttpHelper.appendHost(urlstr);
-		return url;
+		return HttpHelper.appendHost(urlstr);
 	}
 
 	@Override

@@ -985,21 +985,18 @@ public class DimmingProgramFragment extends BaseBluetoothFragment implements OnC
 	 * time, the end time and the power.
 	 */
 	public TimeTextView getStartTimeTextView(LinearLayout v) {
-		TimeTextView timeTextView = (TimeTextView) ((RelativeLayout) v
+		return (TimeTextView) ((RelativeLayout) v
 				.getChildAt(0)).getChildAt(0);
-		return timeTextView;
 	}
 
 	public TimeTextView getEndTimeTextView(LinearLayout v) {
-		TimeTextView timeTextView = (TimeTextView) ((RelativeLayout) v
+		return (TimeTextView) ((RelativeLayout) v
 				.getChildAt(2)).getChildAt(0);
-		return timeTextView;
 	}
 
 	public TextView getSunTextView(LinearLayout v) {
-		TextView textView = (TextView) ((RelativeLayout) v.getChildAt(4))
+		return (TextView) ((RelativeLayout) v.getChildAt(4))
 				.getChildAt(0);
-		return textView;
 	}
 
 	public static final int DATA_VALID = 1;

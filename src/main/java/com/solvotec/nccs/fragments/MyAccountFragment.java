@@ -343,8 +343,7 @@ public class MyAccountFragment extends BaseTitleFragment implements
 
         // 新建文件 nccsheader.jpg
         File outFile = new File(outFileDir, "nccsheader.jpg");
-        Uri outPutUri = Uri.fromFile(outFile);
-        return outPutUri;
+        return Uri.fromFile(outFile);
     }
 
     /**

@@ -123,8 +123,7 @@ public class AccountManager {
 
 	public List<Account> findAllAccount() {
 		try {
-			List<Account> all = db.findAll(Account.class);
-			return all;
+			return db.findAll(Account.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

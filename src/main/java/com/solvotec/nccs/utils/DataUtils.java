@@ -16,8 +16,7 @@ public class DataUtils {
     public static String getNowDataAndTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
-        String tim = sdf.format(date);
-        return tim;
+        return sdf.format(date);
     }
 
 

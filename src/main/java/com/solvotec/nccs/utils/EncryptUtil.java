@@ -179,8 +179,7 @@ public class EncryptUtil {
 	 */
 	public static String getAesKey() {
 		String aesKeyPair = aesKey + "|" + aesIv;
-		String aesKeyEnocode = aesKeyRSAEncode(aesKeyPair);
-		return aesKeyEnocode;
+		return aesKeyRSAEncode(aesKeyPair);
 	}
 
 	public static String aesKeyRSAEncode(String aesKey) {

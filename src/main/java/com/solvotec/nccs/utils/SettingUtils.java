@@ -88,8 +88,7 @@ public class SettingUtils {
 	    PreferenceUtils.putBoolean(SettingItems.FIRST_EDIT, false);
 	}
 	public static boolean isFirstEdit () {
-	    boolean isFirstEdit =  PreferenceUtils.getBoolean(SettingItems.FIRST_EDIT,true);
-        return isFirstEdit;
+	    return PreferenceUtils.getBoolean(SettingItems.FIRST_EDIT,true);
     }
 
 	public static String getSessionId() {
@@ -125,9 +124,8 @@ public class SettingUtils {
 	 * @return
 	 */
 	public static boolean getIsFirstLogin(String userName){
-		boolean isFirstLogin = PreferenceUtils
+		return PreferenceUtils
 				.getBoolean(userName);
-		return isFirstLogin;
 	}
 	/**
 	 * 设置对应用户的首次登录标志位
@@ -203,9 +201,8 @@ public class SettingUtils {
 	}
 
 	public static PublicKey getPublicKey() {
-		PublicKey publicKey = (PublicKey) PreferenceUtils.getObject(
+		return (PublicKey) PreferenceUtils.getObject(
 				SettingItems.RSA_PUBLIC_KEY, null);
-		return publicKey;
 	}
 
 	public static void putDTUVersionInfo(DTUVersionInfo dtuVersionInfo) {
@@ -215,9 +212,8 @@ public class SettingUtils {
 	}
 	
 	public static DTUVersionInfo getDTUVersionInfo() {
-		DTUVersionInfo dtuVersionInfo = (DTUVersionInfo) PreferenceUtils.getObject(
+		return (DTUVersionInfo) PreferenceUtils.getObject(
 				SettingItems.DTU_VERSION_INFO, null);
-		return dtuVersionInfo;
 	}
 
 	/**
@@ -286,8 +282,7 @@ public class SettingUtils {
 	 * @return
 	 */
 	public static int getLoginNotificationId() {
-		int notifyId = PreferenceUtils.getInt(SettingItems.LOGIN_NOTIFY_ID, -1);
-		return notifyId;
+		return PreferenceUtils.getInt(SettingItems.LOGIN_NOTIFY_ID, -1);
 	}
 
 	/**

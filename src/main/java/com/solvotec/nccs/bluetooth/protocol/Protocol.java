@@ -251,10 +251,9 @@ public class Protocol {
 		senderPut = TypeConvert.bytesToLong(senderPutV);
 		messageLength = (int) TypeConvert.bytesToLong(messageLengthV);
 
-		Response response1 = new Response(mediaCode, dtuID, uuid, senderPut,
+		return new Response(mediaCode, dtuID, uuid, senderPut,
 				messageID, replyCode, displayCode, backup, messageLength,
 				content);
-		return response1;
 	}
 
 }
