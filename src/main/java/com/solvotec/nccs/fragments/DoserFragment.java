@@ -496,18 +496,6 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                     // NullPointerException. Unknown states change no styling,
                     // so a recycled row keeps whatever style it had before.
                     switch (state) {
-                        case "disconnected":
-                            holderView.checkBox.setChecked(false);
-                            holderView.checkBox.setEnabled(false);
-                            holderView.bgEc.setBackgroundResource(R.drawable.shap_circle_gray_body);
-                            holderView.bgPh.setBackgroundResource(R.drawable.shap_circle_gray_body);
-                            holderView.bgHeader.setBackgroundResource(R.drawable.shape_rect_gray_top_circle);
-                            holderView.ratio.setBackgroundResource(R.drawable.shape_rect_gray_circle2);
-                            holderView.tvEcTarget.setTextColor(getResources().getColor(R.color.text_color_gray));
-                            holderView.tvPhTarget.setTextColor(getResources().getColor(R.color.text_color_gray));
-                            holderView.iv_temp.setImageResource(R.drawable.tempgray_icon);
-                            holderView.status.setImageDrawable(null);
-                            break;
                         case "on":
                             holderView.checkBox.setChecked(true);
                             holderView.checkBox.setEnabled(true);
@@ -532,6 +520,8 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                             holderView.iv_temp.setImageResource(R.drawable.tempblue_icon);
                             holderView.status.setImageResource(R.drawable.wait);
                             break;
+                        // A disconnected doser is greyed out like a faulty one, without the fault icon.
+                        case "disconnected":
                         case "fault":
                             holderView.checkBox.setChecked(false);
                             holderView.checkBox.setEnabled(false);
@@ -542,7 +532,8 @@ public class DoserFragment extends BaseLoadingFragment implements FarmHttpRespon
                             holderView.tvEcTarget.setTextColor(getResources().getColor(R.color.text_color_gray));
                             holderView.tvPhTarget.setTextColor(getResources().getColor(R.color.text_color_gray));
                             holderView.iv_temp.setImageResource(R.drawable.tempgray_icon);
-                            holderView.status.setImageResource(R.drawable.wring);
+                            if (TextUtils.equals(state, "fault")) holderView.status.setImageResource(R.drawable.wring);
+                            else holderView.status.setImageDrawable(null);
                             break;
                     }
                     // Listeners are reattached on every bind because recycled rows change position
