@@ -264,11 +264,10 @@ implements RSAManager.OnPublicKeySavedListener, LoginManager.OnLoginCompleteList
                     JSONObject jsonObj2 = new JSONObject(textTmp);
                     String returnCode = JSONUtil.getString(jsonObj2, "returnCode");
                     LOG.i(TAG, "returnCode: " + returnCode);
-                    backRequestError(6, currentRequest, datas);
                 } catch (JSONException e1) {
                     LOG.i(TAG, "json解析失败", e);
-                    backRequestError(6, currentRequest, datas);
                 }
+                backRequestError(6, currentRequest, datas);
 			} catch (UnsupportedEncodingException e1) {
 				
 			}
