@@ -46,7 +46,7 @@ public class AddRtuFragment extends BaseLoadingFragment {
 		Intent intent = getActivity().getIntent();
 		groupId = intent.getStringExtra(AddRtuActivity.GROUP_ID);
 		dtuId = intent.getStringExtra(AddRtuActivity.DTU_ID);
-		deviceType = intent.getStringExtra(AddRtuActivity.DTU_ID);
+		deviceType = intent.getStringExtra(AddRtuActivity.DEVICE_TYPE);
 	}
 	
 	private void initEvents() {

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.solvotec.nccs.BleHost;
 import com.solvotec.nccs.R;
+import com.solvotec.nccs.activities.AddRtuActivity;
 import com.solvotec.nccs.activities.InsertRTUActivity;
 import com.solvotec.nccs.activities.LightGroupActivity;
 import com.solvotec.nccs.activities.MatchCodeActivity;
@@ -76,6 +77,22 @@ public class PairingBluetoothTest {
 
 	private static void awaitSuccess(String text) throws Exception {
 		BleHost.await("\"" + text + "\"", () -> text.equals(BleHost.latestToast()));
+	}
+
+	@Test
+	public void addRtuOpensPairingForTheGivenDeviceType() throws Exception {
+		host.connectedMyDevices();
+		Intent intent = ConnectTypeManager.getIntentByConnectType("bluetooth");
+		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), AddRtuActivity.class);
+		intent.putExtra(AddRtuActivity.DTU_ID, BleHost.ALIAS);
+		intent.putExtra(AddRtuActivity.GROUP_ID, host.dtu.groups.get(0).id);
+		intent.putExtra(AddRtuActivity.DEVICE_TYPE, "lighting");
+		AddRtuActivity add = Robolectric.buildActivity(AddRtuActivity.class, intent).setup().get();
+		add.findViewById(R.id.addRtu).performClick();
+		BleHost.await("pairing mode", () -> add.isFinishing());
+		assertSame(host.dtu.groups.get(0), host.dtu.pairingGroup);
+		Intent insert = org.robolectric.Shadows.shadowOf(add).getNextStartedActivity();
+		assertEquals("lighting", insert.getStringExtra(InsertRTUActivity.DEVICE_TYPE));
 	}
 
 	@Test
