@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvotec.nccs.activities.GuideActivity;
 import com.solvotec.nccs.activities.LoginActivity;
 import com.solvotec.nccs.activities.MainActivity;
+import com.solvotec.nccs.activities.RegisterActivity;
 import com.solvotec.nccs.activities.SplashActivity2;
 import com.solvotec.nccs.dialog.UpdateInfoDialog;
 import com.solvotec.nccs.dialog.WarningDialog;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 import standin.cloud.CloudServer;
@@ -150,6 +152,17 @@ public class StartFlowTest {
 	}
 
 	@Test
+	public void failedUpgradeDownloadClosesTheLoadingDialog() throws Exception {
+		server.setAppVersion(2, "Faster lights"); // the stand-in has no nccs.apk to download
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateInfoDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_up).performClick();
+		await("the failure", () -> "Update failure,Please Retry".equals(BleHost.latestToast()));
+		assertTrue(AlertUtils.loadingDialog == null || !AlertUtils.loadingDialog.isShowing());
+	}
+
+	@Test
 	public void pushWithoutExtrasOpensNothing() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.getPackageName())
@@ -166,6 +179,17 @@ public class StartFlowTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_sign_up).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AlertUtils.loadingDialog == null || !AlertUtils.loadingDialog.isShowing());
+	}
+
+	@Test
+	public void termsOfflineCloseTheLoadingDialog() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		register.findViewById(R.id.agreed).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AlertUtils.loadingDialog == null || !AlertUtils.loadingDialog.isShowing());
 	}

@@ -118,10 +118,12 @@ public class UpdateManager extends NccsHttpManager implements FarmHttpResponseLi
 								File file = Result.result;
 								System.out.println("文件下载完成："+file.getAbsolutePath());
 								// A package name or signing set that differs from this app's means
-								// the file is deleted and never installed.
+								// the file is deleted and never installed, as after a failed download.
 								if(!isSignedLikeThisApp(file)){
 									System.out.println("安装包签名不一致："+file.getAbsolutePath());
 									file.delete();
+									AlertUtils.dismissLoadingDialog();
+									AlertUtils.toast(context, "Update failure,Please Retry");
 									return;
 								}
 								//下载完成以后，安装apk
@@ -137,6 +139,8 @@ public class UpdateManager extends NccsHttpManager implements FarmHttpResponseLi
 							public void onFailure(HttpException arg0, String arg1) {
 								System.out.println("下载失败:"+arg1);
 								System.out.println("错误原因："+arg0.getMessage());
+								AlertUtils.dismissLoadingDialog();
+								AlertUtils.toast(context, "Update failure,Please Retry");
 							}
 
 							@Override
@@ -166,6 +170,7 @@ public class UpdateManager extends NccsHttpManager implements FarmHttpResponseLi
 							
 						});
 					}else{
+						AlertUtils.dismissLoadingDialog();
 						AlertUtils.toast(context, "SD卡不可用，无法下载,请检查sd卡");
 						System.out.println("当前sd卡状态："+Environment.getExternalStorageState());
 						return;

@@ -74,8 +74,8 @@ public class RegisterFragment extends BaseTitleFragment implements View.OnClickL
 			public void onClick(View v) {
 				// mAction is assigned at the end of onCreate and is read here only on click, after
 				// onCreate has returned.
-				mAction.getAgreement("5");
 				AlertUtils.showLoadingDialog(activity, "");
+				mAction.getAgreement("5");
 			}
 		});
 		
@@ -224,8 +224,8 @@ public class RegisterFragment extends BaseTitleFragment implements View.OnClickL
 		}
 		
 		if (urlId == R.string.url_getNewsHelpCentry) {
+			AlertUtils.dismissLoadingDialog();
 			if (state == 0) {
-				AlertUtils.dismissLoadingDialog();
 				Gson gson = new Gson();
 				Help result = gson.fromJson(data.toString(), Help.class);
 				Intent intent = new Intent(activity, WebViewActivity.class);
