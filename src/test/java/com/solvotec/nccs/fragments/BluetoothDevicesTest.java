@@ -1,6 +1,7 @@
 package com.solvotec.nccs.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import com.solvotec.nccs.BleHost;
 import com.solvotec.nccs.R;
 import com.solvotec.nccs.activities.BluetoothDevicesActivity;
 import com.solvotec.nccs.bean.bluetooth.AvailableDtu;
+import com.solvotec.nccs.bluetooth.BCListenerManager;
 import com.solvotec.nccs.manager.DTUManager;
 
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.dtu.DtuStandIn;
 
@@ -106,6 +109,18 @@ public class BluetoothDevicesTest {
 				Shadows.shadowOf(myDevices.getActivity()).getNextStartedActivity()).setup().get();
 		BleHost.await("the DTU counts", () -> !"--".equals(((TextView) detail.findViewById(R.id.tv_lighting_group_num)).getText().toString()));
 		assertTrue(host.dtu.clock() != null);
+	}
+
+	@Test
+	public void aClosedDetailNoLongerHearsTheDtu() throws Exception {
+		MyDevicesFragment myDevices = host.connectedMyDevices();
+		ListView rows = (ListView) myDevices.getView().findViewById(R.id.lv);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ActivityController<DTUDetailActivity> detail = Robolectric.buildActivity(DTUDetailActivity.class,
+				Shadows.shadowOf(myDevices.getActivity()).getNextStartedActivity()).setup();
+		BleHost.await("the DTU counts", () -> !"--".equals(((TextView) detail.get().findViewById(R.id.tv_lighting_group_num)).getText().toString()));
+		detail.pause().stop().destroy();
+		assertNull(BCListenerManager.getListener());
 	}
 
 	@Test

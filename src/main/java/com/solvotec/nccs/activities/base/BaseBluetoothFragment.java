@@ -119,6 +119,7 @@ public abstract class BaseBluetoothFragment extends BaseTitleFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BCListenerManager.unRegisterListener(this);
     }
 
 
