@@ -30,6 +30,7 @@ public class BaseNccsDiaolg extends BaseDialog implements View.OnClickListener {
 
     public BaseNccsDiaolg(Context ctx, boolean cancelable) {
         super(ctx);
+        setCancelable(cancelable);
         // The content fills the dialog's width and takes the height it needs.
         setContentView(View.inflate(getContext(), R.layout.dialog_base_nccs, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));

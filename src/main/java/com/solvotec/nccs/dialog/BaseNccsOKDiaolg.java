@@ -29,6 +29,7 @@ public class BaseNccsOKDiaolg extends BaseDialog implements View.OnClickListener
 
     public BaseNccsOKDiaolg(Context ctx, boolean cancelable) {
         super(ctx);
+        setCancelable(cancelable);
         setContentView(View.inflate(getContext(), R.layout.dialog_base_nccs_ok, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         // Must run after setContentView so the ids resolve inside dialog_base_nccs_ok.

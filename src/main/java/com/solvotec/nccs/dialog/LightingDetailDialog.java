@@ -32,6 +32,7 @@ public class LightingDetailDialog extends BaseDialog implements View.OnClickList
 
     public LightingDetailDialog(Context ctx, boolean cancelable) {
         super(ctx);
+        setCancelable(cancelable);
         setContentView(View.inflate(getContext(), R.layout.dialog_lighting_detail, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         // Must run after setContentView so the ids resolve in dialog_lighting_detail.
