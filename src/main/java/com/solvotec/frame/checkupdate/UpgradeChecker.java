@@ -36,10 +36,9 @@ public class UpgradeChecker {
 			if (!TextUtils.isEmpty(latestVersion)
 					&& !TextUtils.isEmpty(updateAddress)) {
 				String localVersion = getLocalVersion(context);
-				// Versions are compared as plain strings, character by character; an installed
-				// version equal to or above the latest, e.g. "2.0" against "1.9", counts as up to
-				// date.
-				int result = localVersion.compareTo(latestVersion);
+				// Versions are compared part by part, numbers by value; an installed version equal
+				// to or above the latest, e.g. "1.10" against "1.9", counts as up to date.
+				int result = compareVersions(localVersion, latestVersion);
 				if (result >= 0) {
 					updateInfo
 							.setUpdateStatus(UpdateInfo.UPDATE_STATUS_IS_LATEST_VERSION);
@@ -137,6 +136,25 @@ public class UpgradeChecker {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Compares dotted versions part by part: parts of digits by their value, others as text; a
+	 * missing part counts as "0".
+	 */
+	private static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			String part = i < parts.length ? parts[i] : "0";
+			String otherPart = i < otherParts.length ? otherParts[i] : "0";
+			int result = part.matches("\\d+") && otherPart.matches("\\d+")
+					? new java.math.BigInteger(part).compareTo(new java.math.BigInteger(otherPart))
+					: part.compareTo(otherPart);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 	/**
