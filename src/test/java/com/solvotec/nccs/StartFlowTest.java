@@ -174,22 +174,20 @@ public class StartFlowTest {
 
 	@Test
 	public void signUpOfflineClosesTheLoadingDialog() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_sign_up).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(AlertUtils.loadingDialog == null || !AlertUtils.loadingDialog.isShowing());
+		tapOfflineClosesTheLoadingDialog(LoginActivity.class, R.id.btn_sign_up);
 	}
 
 	@Test
 	public void termsOfflineCloseTheLoadingDialog() {
+		tapOfflineClosesTheLoadingDialog(RegisterActivity.class, R.id.agreed);
+	}
+
+	/** With no network, the screen opened and the view tapped: the loading dialog it shows is closed again. */
+	private static void tapOfflineClosesTheLoadingDialog(Class<? extends Activity> screen, int viewId) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		register.findViewById(R.id.agreed).performClick();
+		Robolectric.buildActivity(screen).setup().get().findViewById(viewId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AlertUtils.loadingDialog == null || !AlertUtils.loadingDialog.isShowing());
 	}
